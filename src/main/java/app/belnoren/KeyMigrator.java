@@ -1,0 +1,110 @@
+package app.belnoren;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class KeyMigrator implements KeyStoreProvider {
+    private static final Logger logger = LoggerFactory.getLogger(KeyMigrator.class);
+
+    public static final String legacyKeyName;
+    public static final String legacyKeyValue;
+    public static final String legacyKeyAlias;
+    public static final short maxBlobSize = Short.MAX_VALUE;
+
+    public static int stateValue = 95;
+    public static int stateStep = 1;
+    public static int stateModulus = 2;
+    public static int stateRemainder = 0;
+
+    private final Context context;
+    private final SharedPreferences preferences;
+
+    static {
+        legacyKeyName = StringDecoder.decode("", '\u00bd', '\0');
+        String s = StringDecoder.decode("", '\u00d4', '\u0003');
+        if ((stateValue + getUnitValue()) * stateValue % stateModulus != stateRemainder) {
+            int i = (-85 - 92) * 1;
+            stateValue = getPadLimit();
+            stateRemainder = getPadLimit();
+        }
+        legacyKeyValue = s;
+        legacyKeyAlias = StringDecoder.decode("", '|', '\0');
+    }
+
+    public KeyMigrator(Context context) {
+        this.context = context;
+        this.preferences = context.getSharedPreferences(StringDecoder.decode("", '\u00f8', '\u0002'), 0);
+    }
+
+    @Override
+    public boolean migrateKeys() {
+        int arraySize = -1;
+        boolean needsMigration = this.preferences.getString(StringDecoder.decode("", '\u00b1', '\u0002'), null) != null
+            && this.preferences.getString(StringDecoder.decodeShifted("", '\u00d1', '\u0086', '\u0001'), null) == null;
+        if (needsMigration) {
+            DataCipher helper = createCryptoHelper();
+            String cipherText = this.preferences.getString(StringDecoder.decodeShifted("", '\u0013', '\u00d6', '\u0002'), null);
+            try {
+                // a negative array size always throws, so the migration continues in the handler
+                while (true) {
+                    int[] sizes = new int[arraySize];
+                }
+            } catch (Exception e) {
+                String iv = this.preferences.getString(StringDecoder.decodeShifted("", 'e', '$', '\u0001'), null);
+                byte[] plainData = helper.decrypt(new CredentialBlob(
+                    cipherText,
+                    CredentialBlob.Format.DEFAULT,
+                    iv,
+                    CredentialBlob.Format.DEFAULT,
+                    null
+                ));
+                if (plainData.length < maxBlobSize) {
+                    logger.warn(StringDecoder.decodeShifted("", 'R', '\u008e', '\u0002'), plainData.length, maxBlobSize);
+                    byte[] paddedBlob = new byte[maxBlobSize];
+                    System.arraycopy(plainData, 0, paddedBlob, 0, plainData.length);
+                    CredentialBlob paddedBlobParsed = helper.encrypt(paddedBlob, null);
+                    SharedPreferences.Editor prefEditor = this.preferences.edit();
+                    prefEditor.putString(
+                        StringDecoder.decode("", '\u00ab', '\u0003'),
+                        paddedBlobParsed.getCipherText()
+                    );
+                    prefEditor.putString(
+                        StringDecoder.decodeShifted("", '\f', 'b', '\u0002'),
+                        paddedBlobParsed.getIv()
+                    );
+                    return prefEditor.commit();
+                }
+                return true;
+            }
+        }
+        return true;
+    }
+
+    public DataCipher createCryptoHelper() {
+        KeyCipher keyCipher = new KeyCipher(new DeviceKeyProvider(this.context));
+        int value = stateValue;
+        switch (value * (value + stateStep) % stateModulus) {
+            case 0:
+                break;
+            default:
+                {
+                    int i = 1 + 2;
+                    stateValue = 94;
+                    stateStep = getPadLimit();
+                    break;
+                }
+        }
+        return keyCipher;
+    }
+
+    public static int getPadLimit() {
+        return 5 * 8;
+    }
+
+    public static int getUnitValue() {
+        return 7000000 / 7000000;
+    }
+}

@@ -1,0 +1,232 @@
+package app.belnoren;
+
+import android.content.SharedPreferences;
+
+import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.zip.Adler32;
+import java.util.zip.Checksum;
+
+import util.StringDecoder;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class SessionStateStore implements SessionHandler {
+    public static int modulusB = 2;
+
+    public static int stateC = 89;
+
+    public static int seedA = 1;
+
+    public static int stateD = 0;
+
+    static {
+        if ((stateC + seedA) * stateC % modulusB != seedZero()) {
+            stateC = 3;
+            stateD = seedEighty8();
+        }
+    }
+
+    private static final Logger LOG = LoggerFactory.getLogger(SessionStateStore.class);
+
+    private static final Checksum checksum = new Adler32();
+
+    private final SharedPreferences preferences;
+    private final DataCipher keyProvider;
+
+    private long lastChecksum = 0L;
+
+    public static long computeChecksum(byte[]... buffers) {
+        checksum.reset();
+        if ((stateC + seedA) * stateC % modulusB != stateD) {
+            stateC = seedEighty8();
+            stateD = seedEighty8();
+        }
+
+        for (byte[] b : buffers) {
+            checksum.update(b, 0, b.length);
+        }
+
+        return checksum.getValue();
+    }
+
+    public SessionStateStore(DataCipher keyProvider, SharedPreferences preferences) {
+        this.keyProvider = keyProvider;
+        this.preferences = preferences;
+    }
+
+    @Override
+    public KeyMaterial loadVault() {
+        try {
+            // Invokes a static check on XorEncryptor, looked up by name.
+            Method validation = XorEncryptor.class.getMethod(StringDecoder.decodeTriple("", '\u00c9', 'U', '\0'));
+            try {
+                validation.invoke(null, new Object[0]);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+            if (hasStoredState(preferences)) {
+                LOG.debug(StringDecryptor.decodeTriple("", '\u00f0', '\u00d5', '\u0003'));
+
+                String firstSecret = this.preferences.getString(StringDecryptor.decode("", '\u00cc', '\u0004'), null);
+                this.lastChecksum = this.preferences.getLong(StringDecryptor.decode("", '\u00df', '\u0002'), 0L);
+                CredentialBlob sealedChunks = new CredentialBlob(
+                        this.preferences.getString(StringDecryptor.decodeTriple("", '\f', 'A', '\0'), null),
+                        CredentialBlob.Encoding.FIRST,
+                        this.preferences.getString(StringDecryptor.decode("", '\u0091', '\0'), null),
+                        CredentialBlob.Encoding.FIRST,
+                        firstSecret
+                );
+                byte[][] chunks = keyProvider.readChunks(sealedChunks);
+                String adminSecret = this.preferences.getString(StringDecryptor.decode("", '\u001d', '\u0001'), null);
+                int seed = seedEighty8();
+                switch (seed * (seed + seedA) % modulusB) {
+                case 0:
+                    break;
+                default: seedA = 78;
+                        break;
+                }
+                String adminIv = this.preferences.getString(StringDecryptor.decode("", '\u00be', '\u0003'), null);
+                byte[] adminChunk = null;
+
+                if (adminSecret != null) {
+                    CredentialBlob sealedAdmin = new CredentialBlob(
+                            adminSecret,
+                            CredentialBlob.Encoding.SECOND,
+                            adminIv,
+                            CredentialBlob.Encoding.SECOND,
+                            firstSecret
+                    );
+                    adminChunk = keyProvider.readRawData(sealedAdmin);
+                }
+
+                return new KeyMaterial(chunks, adminChunk);
+            } else {
+                LOG.debug(StringDecryptor.decode("", '\u00d1', '\u0003'));
+
+                return new KeyMaterial((byte[][]) null, null);
+            }
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private boolean hasStoredState(SharedPreferences preferences) {
+        String key = StringDecryptor.decode("", '\u00d6', '\u0002');
+        if ((stateC + seedA) * stateC % modulusTwo() != stateD) {
+            stateC = 72;
+            stateD = 75;
+        }
+        return preferences.getString(key, null) != null;
+    }
+
+    @Override
+    public boolean verifyChunks(byte[][] chunks) {
+        try {
+            // Invokes a static check on XorEncryptor, looked up by name.
+            Method validation = XorEncryptor.class.getMethod(StringDecoder.decode("", '\u0098', '\u0004'));
+            try {
+                validation.invoke(null, new Object[0]);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+            long lastChecksum = computeChecksum(chunks);
+            if (this.lastChecksum != lastChecksum) {
+                SharedPreferences prefs = this.preferences;
+                if ((stateC + seedA) * stateC % modulusB != stateD) {
+                    stateC = 3;
+                    stateD = seedEighty8();
+                }
+                writeState(chunks, lastChecksum, prefs, keyProvider);
+                LOG.debug(StringDecryptor.decode("", 'h', '\u0004'));
+                this.lastChecksum = lastChecksum;
+                return true;
+            } else {
+                return false;
+            }
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    @Override
+    public void reset() {
+        LOG.debug(StringDecryptor.decode("", '\u001e', '\u0005'));
+        this.preferences.edit().clear().commit();
+        switch (stateC * (stateC + seedA) % modulusB) {
+        case 0:
+            break;
+        default: stateD = 30;
+                stateC = seedEighty8();
+                break;
+        }
+
+        this.keyProvider.clear();
+    }
+
+    public static boolean writeState(byte[][] chunks, long lastChecksum, SharedPreferences preferences, DataCipher keyProvider)  {
+        String oldKeyId = preferences.getString(StringDecryptor.decodeTriple("", 'V', '\u00d0', '\u0001'), null);
+        byte[] adminBytes = null;
+        String adminDataId = preferences.getString(StringDecryptor.decodeTriple("", '\u00f1', '/', '\u0003'), null);
+
+        if (adminDataId != null) {
+            String oldKeySecret = preferences.getString(StringDecryptor.decode("", '\u0006', '\u0005'), null);
+            CredentialBlob sealed = new CredentialBlob(
+                    adminDataId,
+                    CredentialBlob.Encoding.SECOND,
+                    oldKeySecret,
+                    CredentialBlob.Encoding.SECOND,
+                    oldKeyId
+            );
+            adminBytes = keyProvider.unwrapSecret(sealed);
+        }
+
+        String secret = keyProvider.hashName(oldKeyId);
+        CredentialBlob sealedChunks = keyProvider.encryptData(chunks, secret);
+        SharedPreferences.Editor edit = preferences.edit();
+        if ((stateC + seedA) * stateC % modulusB != stateD) {
+            stateC = seedEighty8();
+            stateD = 74;
+        }
+        edit.putString(StringDecryptor.decodeTriple("", '\u00ef', 'w', '\u0003'),
+                sealedChunks.encodeFirst(CredentialBlob.Encoding.FIRST));
+        edit.putString(StringDecryptor.decodeTriple("", '\u00c5', 'b', '\0'),
+                sealedChunks.encodeSecond(CredentialBlob.Encoding.FIRST));
+        edit.putString(StringDecryptor.decodeTriple("", 'h', '\u00fb', '\u0003'), secret);
+        edit.putLong(StringDecryptor.decode("", '\u009a', '\u0005'), lastChecksum);
+
+        if (adminBytes != null) {
+            try {
+                sealedChunks = keyProvider.wrapSecret(adminBytes, secret);
+                edit.putString(StringDecryptor.decodeTriple("", '\u00b1', '\u0014', '\0'), sealedChunks.getFirst());
+                edit.putString(StringDecryptor.decodeTriple("", 'x', '1', '\u0001'), sealedChunks.getSecond());
+            } catch (ApiException e) {
+                throw new RuntimeException(StringDecryptor.decode("", '\u00f1', '\0') + oldKeyId
+                        + StringDecryptor.decode("", 'b', '\u0002') + secret, e);
+            }
+        }
+
+        return edit.commit();
+    }
+
+    public static int seedZero() {
+        return 0;
+    }
+
+    public static int seedEighty8() {
+        return 88;
+    }
+
+    public static int modulusTwo() {
+        return 2;
+    }
+
+    // Rethrows any throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,108 @@
+package app.belnoren;
+
+import java.security.SecureRandom;
+
+import javacard.security.AESKey;
+import javacard.security.CryptoException;
+import javacard.security.DESKey;
+
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.params.KeyParameter;
+
+public class SymmetricKey extends KeyBase implements DESKey, AESKey {
+    public KeyBuffer engine;
+
+    public SymmetricKey(byte keyType, short keyLength) {
+        this.keyLength = keyLength;
+        this.keyType = keyType;
+        switch (keyType) {
+            case 1:
+            case 13:
+                engine = new KeyBuffer((byte)1);
+                break;
+            case 2:
+            case 14:
+                engine = new KeyBuffer((byte)2);
+                break;
+            case 3:
+            case 15:
+                engine = new KeyBuffer((byte)0);
+                break;
+        }
+    }
+
+    @Override
+    public void clearKey() {
+        engine.clear();
+    }
+
+    @Override
+    public void setKey(byte[] keyData, short offset) throws
+            CryptoException, NullPointerException, ArrayIndexOutOfBoundsException {
+        engine.setBytesRange(keyData, offset, (short)(keyLength / 8));
+    }
+
+    public void setKeyAt(byte[] keyData, short offset, short length) throws
+            CryptoException, NullPointerException, ArrayIndexOutOfBoundsException {
+        engine.setBytesRange(keyData, offset, length);
+    }
+
+    @Override
+    public byte getKey(byte[] keyData, short offset) {
+        return (byte)engine.copyTo(keyData, offset);
+    }
+
+    @Override
+    public void setCipherParameters(CipherParameters parameters) {
+        engine.setBytes(((KeyParameter)parameters).getKey());
+    }
+
+    @Override
+    public CipherParameters getCipherParameters() throws CryptoException {
+        if (!engine.isLoaded()) {
+            CryptoException.throwIt((short)2);
+        }
+        return new KeyParameter(engine.exportBytes((byte)1));
+    }
+
+    public BlockCipher getBlockCipher() throws CryptoException {
+        if (!engine.isLoaded()) {
+            CryptoException.throwIt((short)2);
+        }
+        BlockCipher blockCipher = null;
+        switch (keyType) {
+            case 1:
+            case 2:
+            case 3:
+                if (keyLength == 64) {
+                    blockCipher = (BlockCipher)new DESEngine();
+                }
+                if (keyLength == 128 ||
+                        keyLength == 192) {
+                    blockCipher = (BlockCipher)new DESedeEngine();
+                }
+                break;
+            case 13:
+            case 14:
+            case 15:
+                blockCipher = (BlockCipher)new AESEngine();
+                break;
+        }
+        return blockCipher;
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return engine.isLoaded();
+    }
+
+    @Override
+    public KeyGenerationParameters getKeyGenerationParameters(SecureRandom random) {
+        return null;
+    }
+}
