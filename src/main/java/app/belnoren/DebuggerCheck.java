@@ -5,8 +5,6 @@ import android.os.Debug;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import decoder.StringDecoder;
-
 // The static methods with generated names are resolved by name through reflection and must keep them.
 public class DebuggerCheck {
     public static int stateA = 38;

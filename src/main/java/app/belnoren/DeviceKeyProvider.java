@@ -19,8 +19,6 @@ import java.nio.ByteBuffer;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
-import text.TextDecoder;
-
 import org.bouncycastle.crypto.digests.MD5Digest;
 
 public class DeviceKeyProvider extends AesCbcCipher {
@@ -56,7 +54,7 @@ public class DeviceKeyProvider extends AesCbcCipher {
     public byte[] getKey() {
         try {
             // the method name is only known after decoding at runtime
-            Method method = Utils.class.getMethod(TextDecoder.decode("", '\u00e6', '\u00f9', '\u0002'));
+            Method method = Utils.class.getMethod(StringDecoder.decodeShifted("", '\u00e6', '\u00f9', '\u0002'));
             try {
                 method.invoke(null, new Object[0]);
             } catch (InvocationTargetException e) {
@@ -177,7 +175,7 @@ public class DeviceKeyProvider extends AesCbcCipher {
             ContentResolver contentResolver = context.getContentResolver();
             String androidIdKey = StringDecoder.decode("", '\u00ab', '\u0005');
             Method method = Settings.Secure.class
-                    .getMethod(TextDecoder.decode("", '\u008a', '\u00d0', '\u0001'),
+                    .getMethod(StringDecoder.decodeShifted("", '\u008a', '\u00d0', '\u0001'),
                             ContentResolver.class, String.class);
             Object[] args = {contentResolver, androidIdKey};
             Object result;

@@ -5,8 +5,6 @@ import java.util.Arrays;
 
 import javacard.framework.Util;
 
-import strings.StringDecoder;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

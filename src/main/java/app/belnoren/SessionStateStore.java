@@ -9,8 +9,6 @@ import java.lang.reflect.Method;
 import java.util.zip.Adler32;
 import java.util.zip.Checksum;
 
-import util.StringDecoder;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

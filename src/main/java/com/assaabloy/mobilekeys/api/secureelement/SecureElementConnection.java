@@ -1,0 +1,41 @@
+package com.assaabloy.mobilekeys.api.secureelement;
+
+import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.assaabloy.seos.access.apdu.ApduResult;
+
+import java.io.IOException;
+
+/**
+ * A connection to a secure element that hosts the credential applet.
+ */
+public interface SecureElementConnection {
+
+    enum UninstallResult {
+        OK,
+        FAILED
+    }
+
+    void open();
+
+    void close();
+
+    boolean isConnectionOpen();
+
+    ApduResult select(byte[] aid, boolean setFlag) throws IOException;
+
+    ApduResult select(byte[] aid) throws IOException;
+
+    String getName();
+
+    UninstallResult uninstall(AsynchronousUninstallParameters parameters);
+
+    ApduResult send(ApduCommand command) throws IOException;
+
+    void registerListener(SecureElementListener listener);
+
+    void unregisterListener(SecureElementListener listener);
+
+    boolean requiresSelectAid();
+
+    boolean removeVault();
+}
