@@ -72,7 +72,7 @@ public class AppletConnection implements SecureElementConnection {
         ensureOpen();
         log.debug(StringDecryptor.decodeTriple("", '\n', '\u00bf', '\u0003') + setFlag);
         fileSystem.sendByte(setFlag ? (byte) 0x81 : (byte) 0x00);
-        selectResponse = fileSystem.fetchSelectResponse();
+        selectResponse = fileSystem.getResponse();
         return selectResponse;
     }
 

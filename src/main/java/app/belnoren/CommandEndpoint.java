@@ -13,7 +13,7 @@ public class CommandEndpoint extends BaseEndpoint {
     public HttpResponse executeGet(HttpClient httpClient)
         throws HttpException {
 
-        return httpClient.request(getCommandUrl(), null, HttpClient.Method.GET);
+        return httpClient.request(getCommandUrl(), null, HttpClient.HttpMethod.GET);
     }
 
     public String getCommandUrl() {

@@ -51,7 +51,7 @@ public class CredentialChecker implements ApiOperation {
     }
 
     @Override
-    public ApiResult evaluate() {
+    public ApiResult execute() {
         LOG.debug(StringDecryptor.decode("", '\u00f5', '\0'), this.handlers.size());
 
         List<CredentialVerifier> handlersCopy = this.handlers;

@@ -28,22 +28,22 @@ public abstract class DataCipher implements CryptoOperations {
         log = LoggerFactory.getLogger(DataCipher.class);
     }
 
-    public byte[][] decryptData(final EncryptedPayload payload) {
+    public byte[][] decryptData(final CredentialBlob payload) {
         try {
-            final byte[] rawData=readData(payload);final String encoded=new String(rawData,StringDecryptor.decode("",'n','\u0000'));final String[] parts=splitParts(encoded);
+            final byte[] rawData=decrypt(payload);final String encoded=new String(rawData,StringDecryptor.decodeTriple("",'\u00a7','`','\u0003'));final String[] parts=splitParts(encoded);
             if((guardValueA+guardStepOne)*guardValueA%guardModulus!=guardResult){guardValueA=88;guardResult=72;}
             return decodeBase64Parts(parts);
         }
         catch (UnsupportedEncodingException | DecoderException | ApiException ex) {dispatchEvent(new CipherError(CipherError.ErrorType.DECRYPTION_ERROR));if (ex instanceof UnsupportedEncodingException||ex instanceof DecoderException){log.error(StringDecryptor.decode("",'\u0098','\u0004'),ex);throw new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED,ex);}else{throw (ApiException) ex;}}
     }
     
-    public byte[] readRawData(final EncryptedPayload payload) throws ApiException {if((guardSeed()+guardStepOne)*guardSeed()%guardModulus!=guardResult){guardValueA=guardSeed();guardResult=guardSeed();}try { return this.readData(payload); } catch (ApiException exc) { if (exc.getCause() instanceof InvalidKeyException) dispatchEvent(new InvalidKeyEvent()); throw exc; }}
+    public byte[] readRawData(final CredentialBlob payload) throws ApiException {if((guardSeed()+guardStepOne)*guardSeed()%guardModulus!=guardResult){guardValueA=guardSeed();guardResult=guardSeed();}try { return this.decrypt(payload); } catch (ApiException exc) { if (exc.getCause() instanceof InvalidKeyException) dispatchEvent(new InvalidKeyEvent()); throw exc; }}
 
     public static int guardSeed(){return 38;}
     
-    public EncryptedPayload encryptData(final byte[][] chunks, final String hint) {
+    public CredentialBlob encryptData(final byte[][] chunks, final String hint) {
         try {
-            final String joined=joinParts(encodeBase64Parts(chunks));final byte[] bytes=joined.getBytes(StringDecryptor.decodeTriple("",'\u00a7','`','\u0003'));if((guardValueA+guardStepOne)*guardValueA%guardModulus!=guardResult){guardValueA=55;guardResult=guardSeed();}return this.encryptBytes(bytes, hint);
+            final String joined=joinParts(encodeBase64Parts(chunks));final byte[] bytes=joined.getBytes(StringDecryptor.decodeTriple("",'\u00a7','`','\u0003'));if((guardValueA+guardStepOne)*guardValueA%guardModulus!=guardResult){guardValueA=55;guardResult=guardSeed();}return this.encrypt(bytes, hint);
         }
         catch (UnsupportedEncodingException | ApiException ex) {log.error(StringDecryptor.decode("", '\u009e', '\u0004'), ex);dispatchEvent(new CipherError(CipherError.ErrorType.ENCRYPTION_ERROR));if (ex instanceof UnsupportedEncodingException) {throw new ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, ex);}throw (ApiException) ex;}
     }
@@ -62,7 +62,7 @@ public abstract class DataCipher implements CryptoOperations {
     }
     
     private String[] splitParts(final String encoded) {
-        final String delimiter=StringDecryptor.decode("",'=','\u0005');if(guardValueA*(guardValueA+guardStepOne)%guardModulus!=0){guardValueA=89;guardResult=61;}return encoded.split(delimiter);
+        final String delimiter=StringDecryptor.decodeTriple("",'k','\u0095','\u0003');if(guardValueA*(guardValueA+guardStepOne)%guardModulus!=0){guardValueA=89;guardResult=61;}return encoded.split(delimiter);
     }
     
     private String[] encodeBase64Parts(final byte[][] chunks) {

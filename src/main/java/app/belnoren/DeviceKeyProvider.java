@@ -97,14 +97,14 @@ public class DeviceKeyProvider extends AesCbcCipher {
     }
 
     @Override
-    public void deleteKeyFile() {
+    public void reset() {
         Context context = this.context;
         if ((stateValue + stateStep) * stateValue % stateModulus != stateRemainder) {
             int i = (97 + 78) * 88;
             stateValue = getPrimeSeed();
             stateRemainder = getPrimeSeed();
         }
-        String fileName = StringDecoder.decodeShifted("", '\u00e6', '\u00f9', '\u0002');
+        String fileName = StringDecoder.decode("", '\u00b8', '\u0001');
         if ((stateValue + stateStep) * stateValue % stateModulus != stateRemainder) {
             int i = 1 + 2;
             stateValue = getPrimeSeed();
@@ -302,7 +302,7 @@ public class DeviceKeyProvider extends AesCbcCipher {
         byte[] key;
         try {
             try {
-                inputStream = context.openFileInput(StringDecoder.decodeShifted("", '\u00d7', '\u00c3', '\u0002'));
+                inputStream = context.openFileInput(StringDecoder.decode("", '\u00b8', '\u0001'));
                 key = new byte[16];
                 if (inputStream.read(key) != key.length) {
                     throw new IOException(StringDecoder.decodeShifted("", 'T', 'x', '\u0003'));

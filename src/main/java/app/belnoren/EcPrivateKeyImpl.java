@@ -6,7 +6,7 @@ import javacard.security.ECPrivateKey;
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 
-public class EcPrivateKeyImpl extends KeyBase implements ECPrivateKey {
+public class EcPrivateKeyImpl extends AbstractEcKey implements ECPrivateKey {
 
     public KeyBuffer keyBuffer = new KeyBuffer();
 
@@ -37,7 +37,7 @@ public class EcPrivateKeyImpl extends KeyBase implements ECPrivateKey {
 
     @Override
     public boolean isInitialized() {
-        return isParametersSet() && keyBuffer.isLoaded();
+        return isCurveLoaded() && keyBuffer.isLoaded();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class EcPrivateKeyImpl extends KeyBase implements ECPrivateKey {
     }
 
     @Override
-    public CipherParameters  toParameters() {
+    public CipherParameters  toCipherParameters() {
         if (!isInitialized()) {
             CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
         }

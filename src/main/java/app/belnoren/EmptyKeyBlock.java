@@ -1,6 +1,6 @@
 package app.belnoren;
 
-public class EmptyKeyBlock extends BaseKeyProvider {
+public class EmptyKeyBlock extends AesCbcCipher {
    public static int stateE = 82;
    public static int stateF = 0;
    public static int stateG = 1;

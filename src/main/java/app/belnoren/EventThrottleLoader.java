@@ -57,7 +57,7 @@ public class EventThrottleLoader {
                 public Void doInBackground(Void... params) {
                     HttpResponse response;
                     try {
-                        response = apiClient.execute(baseUrl, null, HttpClient.Method.GET);
+                        response = apiClient.request(baseUrl, null, HttpClient.HttpMethod.GET);
                         if (response.isSuccessful()) {
                             eventThrottle = new Gson().fromJson(response.getBody(), EventThrottle.class);
                             preferences.edit().putStringSet(CONFIG_KEY, eventThrottle.getEvents()).apply();
@@ -85,7 +85,7 @@ public class EventThrottleLoader {
     }
 
     public boolean isEventEnabled(Event event) {
-        return eventThrottle.getEvents().contains(event.getEventType().getName());
+        return eventThrottle.getEvents().contains(event.getType().getName());
     }
 
     private String buildUrl(String url) {

@@ -17,29 +17,29 @@ public class FileSystemManager {
     private static final AID FILE_SYSTEM_AID = new AID(SeosConstants.getSeosFileSystemAppletAid(), (short) 0,
             (byte) SeosConstants.getSeosFileSystemAppletAid().length);
 
-    private static final ByteWriter WRITE_HANDLER = new ByteWriter() {
+    private static final AppletInstaller WRITE_HANDLER = new AppletInstaller() {
         @Override
-        public void write(byte[] buffer, Short offset, Byte length) {
+        public void install(byte[] buffer, short offset, byte length) {
             ApduUtil.writeBytes(buffer, offset, length);
         }
     };
 
-    private static final ByteWriter PROCESS_HANDLER = new ByteWriter() {
+    private static final AppletInstaller PROCESS_HANDLER = new AppletInstaller() {
         @Override
-        public void write(byte[] buffer, Short offset, Byte length) {
+        public void install(byte[] buffer, short offset, byte length) {
             SecureChannelApplet.registerFromBuffer(buffer, offset, length);
         }
     };
 
-    private final SecureElement channel;
+    private final AppletManager channel;
     private final AesCbcCipher listener;
     private boolean opened;
 
     public FileSystemManager(AesCbcCipher listener) {
-        this(new SecureElementImpl(), listener);
+        this(new AppletManagerImpl(), listener);
     }
 
-    public FileSystemManager(SecureElement channel, AesCbcCipher listener) {
+    public FileSystemManager(AppletManager channel, AesCbcCipher listener) {
         this.channel = channel;
         this.listener = listener;
     }
@@ -76,7 +76,7 @@ public class FileSystemManager {
         if (!opened) {
             throw new SecureElementException(StringDecoder.decode("", (char) 252, (char) 5));
         }
-        return new ApduResult(channel.loadApplet(new LoadRequest(command.toBytes())).getResponseBytes());
+        return new ApduResult(channel.loadApplet(new AppletIdentifier(command.toBytes())).getResponseBytes());
     }
 
     public void formatFileSystem() throws IOException {

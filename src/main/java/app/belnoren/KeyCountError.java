@@ -13,7 +13,7 @@ public class KeyCountError extends BaseEvent {
     }
 
     @Override
-    public Map<String, ? extends Number> getDetails() {
+    public Map<String, ? extends Number> getIncrementProperties() {
         return this.counts;
     }
 

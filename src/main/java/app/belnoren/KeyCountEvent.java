@@ -15,7 +15,7 @@ public class KeyCountEvent extends BaseEvent {
     }
 
     @Override
-    public Map<String, ? extends Number> getCounts() {
+    public Map<String, ? extends Number> getIncrementProperties() {
         return countMap;
     }
 

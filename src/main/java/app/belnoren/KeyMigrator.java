@@ -40,25 +40,25 @@ public class KeyMigrator implements KeyStoreProvider {
     }
 
     @Override
-    public boolean migrateKeys() {
+    public boolean migrateIfNeeded() {
         int arraySize = -1;
-        boolean needsMigration = this.preferences.getString(StringDecoder.decode("", '\u00b1', '\u0002'), null) != null
+        boolean needsMigration = this.preferences.getString(StringDecoder.decode("", '\u00ab', '\u0003'), null) != null
             && this.preferences.getString(StringDecoder.decodeShifted("", '\u00d1', '\u0086', '\u0001'), null) == null;
         if (needsMigration) {
             DataCipher helper = createCryptoHelper();
-            String cipherText = this.preferences.getString(StringDecoder.decodeShifted("", '\u0013', '\u00d6', '\u0002'), null);
+            String cipherText = this.preferences.getString(StringDecoder.decode("", '\u00ab', '\u0003'), null);
             try {
                 // a negative array size always throws, so the migration continues in the handler
                 while (true) {
                     int[] sizes = new int[arraySize];
                 }
             } catch (Exception e) {
-                String iv = this.preferences.getString(StringDecoder.decodeShifted("", 'e', '$', '\u0001'), null);
+                String iv = this.preferences.getString(StringDecoder.decodeShifted("", '\f', 'b', '\u0002'), null);
                 byte[] plainData = helper.decrypt(new CredentialBlob(
                     cipherText,
-                    CredentialBlob.Format.DEFAULT,
+                    CredentialBlob.Encoding.FIRST,
                     iv,
-                    CredentialBlob.Format.DEFAULT,
+                    CredentialBlob.Encoding.FIRST,
                     null
                 ));
                 if (plainData.length < maxBlobSize) {
@@ -69,11 +69,11 @@ public class KeyMigrator implements KeyStoreProvider {
                     SharedPreferences.Editor prefEditor = this.preferences.edit();
                     prefEditor.putString(
                         StringDecoder.decode("", '\u00ab', '\u0003'),
-                        paddedBlobParsed.getCipherText()
+                        paddedBlobParsed.getFirst()
                     );
                     prefEditor.putString(
                         StringDecoder.decodeShifted("", '\f', 'b', '\u0002'),
-                        paddedBlobParsed.getIv()
+                        paddedBlobParsed.getSecond()
                     );
                     return prefEditor.commit();
                 }

@@ -56,9 +56,9 @@ public class MixpanelTracker implements EventSink {
         this.deviceInfo = new EventThrottleLoader(context, version);
         this.mixpanel = initMixpanel(context);
 
-        registerSuperProperties();
+        onStart();
 
-        this.eventTracker = new EventRecorder(describeDevice(deviceProfile), PreferencesProvider.forContext(context));
+        this.eventTracker = new EventRecorder(describeDevice(deviceProfile), PreferencesProvider.getPreferences(context));
     }
 
     private MixpanelAPI initMixpanel(Context context) {
@@ -70,7 +70,7 @@ public class MixpanelTracker implements EventSink {
     }
 
     @Override
-    public void registerSuperProperties() {
+    public void onStart() {
         Map<String, Object> properties = new HashMap<>();
         properties.put(StringDecryptor.decode("", 'd', '\u0001'), appVersion);
 
@@ -84,7 +84,7 @@ public class MixpanelTracker implements EventSink {
 
     private String getOrCreateInstallId(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(StringDecryptor.decode("", '\u0095', '\u0001'), Context.MODE_PRIVATE);
-        String existingId = preferences.getString(StringDecryptor.decodeTriple("", '9', 'n', '\u0002'), null);
+        String existingId = preferences.getString(StringDecryptor.decode("", '_', '\u0004'), null);
 
         if (existingId == null) {
             existingId = UUID.randomUUID().toString();
@@ -95,7 +95,7 @@ public class MixpanelTracker implements EventSink {
     }
 
     @Override
-    public void identifyUser(String user, int personIdentifier) {
+    public void onStartupEvent(String user, int personIdentifier) {
         HashMap<String, Object> userTraits = new HashMap<>();
         applyIdentity(user, userTraits);
 
@@ -104,7 +104,7 @@ public class MixpanelTracker implements EventSink {
         mixpanel.registerSuperPropertiesMap(userTraits);
 
         if (eventTracker.shouldRegister(personIdentifier)) {
-            trackEvent(new IdentifyEvent(personIdentifier));
+            onEvent(new IdentifyEvent(personIdentifier));
         }
     }
 
@@ -114,12 +114,12 @@ public class MixpanelTracker implements EventSink {
     }
 
     @Override
-    public void startTimedEvent(Event.TimedEvent event) {
+    public void onTimerStart(Event.EventType event) {
         mixpanel.timeEvent(event.getName());
     }
 
     @Override
-    public void trackEvent(Event event) {
+    public void onEvent(Event event) {
         if (!deviceInfo.isEventEnabled(event)) {
             return;
         }
@@ -140,7 +140,7 @@ public class MixpanelTracker implements EventSink {
     }
 
     @Override
-    public void setIdentity(String identity) {
+    public void onEnvironmentSet(String identity) {
         HashMap<String, Object> identityProperties = new HashMap<>();
         applyIdentity(identity, identityProperties);
 

@@ -49,7 +49,7 @@ public class MobileKeyLister {
         try {
             CommandResult result =
                     session.execute(Commands.listAdf(true, forPor));
-            ResultValidator.validate(result, "List keys");
+            ResultChecker.checkResult(result, "List keys");
             return (Map<Oid, Metadata>) result.responseData();
         } catch (SeosException e) {
             throw new SecureElementException("Failed to list ADF", e);

@@ -47,7 +47,7 @@ public final class MobileKeysFactoryImpl implements MobileKeysFactory {
 
     public MobileKeys createMobileKeys() {
         SeosSessionFactory sessionFactory = new SeosSessionFactory(this.secureElementConnection);
-        MobileKeysImpl2 obj = new MobileKeysImpl2(sessionFactory, new ExecutorWrapper(Executors.newSingleThreadExecutor()), this.apiConfiguration, new ArrayBlockingQueue<>(1), new EventLogger(), this.connectionFactory, this.serviceFactory, this.storageProvider, new MobileKeyLister(sessionFactory), new EndpointInfoReader(sessionFactory, this.connectionFactory), new ConfigProvider());
+        MobileKeysImpl obj = new MobileKeysImpl(sessionFactory, new ExecutorWrapper(Executors.newSingleThreadExecutor()), this.apiConfiguration, new ArrayBlockingQueue<>(1), new EventLogger(), this.connectionFactory, this.serviceFactory, this.storageProvider, new MobileKeyLister(sessionFactory), new EndpointInfoReader(sessionFactory, this.connectionFactory), new ConfigProvider());
         if (stateA * (stateA + stateC) % constantTwo() != 0) {
             stateA = 36;
             stateC = constantThirtyTwo();

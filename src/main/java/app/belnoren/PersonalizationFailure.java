@@ -14,7 +14,7 @@ public class PersonalizationFailure extends BaseEvent {
     private static final String FAILED_COUNT_KEY = "Personalization failed count";
 
     public PersonalizationFailure(ApiException e) {
-      super(Event.Kind.PERSONALIZATION_FAILED,
+      super(Event.EventType.PERSONALIZATION_FAILED,
         new AbstractMap.SimpleEntry(DETAILS_KEY, stackTraceToString(e)),
         new AbstractMap.SimpleEntry(STATUS_KEY, e != null ? e.getErrorCode().name() : ""));
     }
@@ -30,7 +30,7 @@ public class PersonalizationFailure extends BaseEvent {
     }
 
     @Override
-    public Map<String, ? extends Number> getMetrics() {
+    public Map<String, ? extends Number> getIncrementProperties() {
         return Collections.singletonMap(FAILED_COUNT_KEY, 1);
     }
 }

@@ -11,14 +11,14 @@ public class PollStatus extends BaseEvent {
     private static final String httpStatusKey = "HTTP status";
 
     public PollStatus(int status, InternalErrorCode code, int nbOfPolls) {
-        super(Event.Type.SETUP_PERSONALIZE,
+        super(Event.EventType.SETUP_PERSONALIZE,
                 new AbstractMap.SimpleEntry<>(httpStatusKey, status),
                 new AbstractMap.SimpleEntry<>(statusKey, code.name()),
                 new AbstractMap.SimpleEntry<>(pollCountKey, nbOfPolls));
     }
 
     public PollStatus(int status, int nbOfPolls) {
-        super(Event.Type.SETUP_PERSONALIZE,
+        super(Event.EventType.SETUP_PERSONALIZE,
                 new AbstractMap.SimpleEntry<>(httpStatusKey, status),
                 new AbstractMap.SimpleEntry<>(statusKey, 0),
                 new AbstractMap.SimpleEntry<>(pollCountKey, nbOfPolls));

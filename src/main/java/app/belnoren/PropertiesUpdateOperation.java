@@ -23,14 +23,14 @@ public class PropertiesUpdateOperation implements ApiOperation {
 
     private final HttpClient httpClient;
     private final MobileKeysCallback callback;
-    private final ApiContext context;
+    private final EndpointConfig context;
     private final ApplicationProperty[] properties;
 
     private static final Logger LOG = LoggerFactory.getLogger(ThrottleCache.class);
 
     public PropertiesUpdateOperation(HttpClient httpClient,
                                      MobileKeysCallback callback,
-                                     ApiContext context,
+                                     EndpointConfig context,
                                      ApplicationProperty... properties) {
         this.httpClient = httpClient;
         this.callback = callback;

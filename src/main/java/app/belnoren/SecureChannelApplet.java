@@ -8,7 +8,7 @@ import javacard.framework.Util;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SecureChannelApplet extends BaseApplet {
+public class SecureChannelApplet extends FileSystemApplet {
     private final static Logger LOG = LoggerFactory.getLogger(SecureChannelApplet.class);
 
     private boolean registered = false;
@@ -22,7 +22,7 @@ public class SecureChannelApplet extends BaseApplet {
     }
 
     public static void registerFromBuffer(byte[] buffer, short oidOffset, @SuppressWarnings("unused") byte oidLength) {
-        BaseApplet applet = new SecureChannelApplet(Util.getShort(buffer, (short) (oidOffset + buffer[oidOffset] + 4)));
+        FileSystemApplet applet = new SecureChannelApplet(Util.getShort(buffer, (short) (oidOffset + buffer[oidOffset] + 4)));
         switch (STATE_A * (STATE_A + STATE_B) % STATE_C) {
             case 0:
                 break;

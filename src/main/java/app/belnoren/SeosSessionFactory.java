@@ -46,6 +46,9 @@ public class SeosSessionFactory {
              connection.select(SeosConstants.getSeosAppletAid(), false);
             return new GuardedSession(connection, seosConnection.establishSession(sessionParameters));
 
+        } catch (SessionException e) {
+            connection.close();
+            throw e;
         } catch (IOException e) {
             throw new SecureElementConnectionException("Failed to open seos session", e);
         }
@@ -55,7 +58,7 @@ public class SeosSessionFactory {
         openConnection(connection, openRetryBudget, openRetryDelayMs);
 
         try {
-            return new SeosReaderSession(connection, readerAid, loadKeys);
+            return new SecureElementReaderSession(connection, readerAid, loadKeys);
         } catch (IOException e) {
             throw new SecureElementConnectionException("Failed to open reader session", e);
         }

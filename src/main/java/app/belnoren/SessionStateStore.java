@@ -69,17 +69,17 @@ public class SessionStateStore implements SessionHandler {
             if (hasStoredState(preferences)) {
                 LOG.debug(StringDecryptor.decodeTriple("", '\u00f0', '\u00d5', '\u0003'));
 
-                String firstSecret = this.preferences.getString(StringDecryptor.decode("", '\u00cc', '\u0004'), null);
-                this.lastChecksum = this.preferences.getLong(StringDecryptor.decode("", '\u00df', '\u0002'), 0L);
+                String firstSecret = this.preferences.getString(StringDecryptor.decodeTriple("", 'h', '\u00fb', '\u0003'), null);
+                this.lastChecksum = this.preferences.getLong(StringDecryptor.decode("", '\u009a', '\u0005'), 0L);
                 CredentialBlob sealedChunks = new CredentialBlob(
-                        this.preferences.getString(StringDecryptor.decodeTriple("", '\f', 'A', '\0'), null),
+                        this.preferences.getString(StringDecryptor.decodeTriple("", '\u00ef', 'w', '\u0003'), null),
                         CredentialBlob.Encoding.FIRST,
-                        this.preferences.getString(StringDecryptor.decode("", '\u0091', '\0'), null),
+                        this.preferences.getString(StringDecryptor.decodeTriple("", '\u00c5', 'b', '\0'), null),
                         CredentialBlob.Encoding.FIRST,
                         firstSecret
                 );
-                byte[][] chunks = keyProvider.readChunks(sealedChunks);
-                String adminSecret = this.preferences.getString(StringDecryptor.decode("", '\u001d', '\u0001'), null);
+                byte[][] chunks = keyProvider.decryptData(sealedChunks);
+                String adminSecret = this.preferences.getString(StringDecryptor.decodeTriple("", '\u00b1', '\u0014', '\0'), null);
                 int seed = seedEighty8();
                 switch (seed * (seed + seedA) % modulusB) {
                 case 0:
@@ -87,7 +87,7 @@ public class SessionStateStore implements SessionHandler {
                 default: seedA = 78;
                         break;
                 }
-                String adminIv = this.preferences.getString(StringDecryptor.decode("", '\u00be', '\u0003'), null);
+                String adminIv = this.preferences.getString(StringDecryptor.decodeTriple("", 'x', '1', '\u0001'), null);
                 byte[] adminChunk = null;
 
                 if (adminSecret != null) {
@@ -113,7 +113,7 @@ public class SessionStateStore implements SessionHandler {
     }
 
     private boolean hasStoredState(SharedPreferences preferences) {
-        String key = StringDecryptor.decode("", '\u00d6', '\u0002');
+        String key = StringDecryptor.decodeTriple("", '\u00ef', 'w', '\u0003');
         if ((stateC + seedA) * stateC % modulusTwo() != stateD) {
             stateC = 72;
             stateD = 75;
@@ -162,16 +162,16 @@ public class SessionStateStore implements SessionHandler {
                 break;
         }
 
-        this.keyProvider.clear();
+        this.keyProvider.release();
     }
 
     public static boolean writeState(byte[][] chunks, long lastChecksum, SharedPreferences preferences, DataCipher keyProvider)  {
-        String oldKeyId = preferences.getString(StringDecryptor.decodeTriple("", 'V', '\u00d0', '\u0001'), null);
+        String oldKeyId = preferences.getString(StringDecryptor.decodeTriple("", 'h', '\u00fb', '\u0003'), null);
         byte[] adminBytes = null;
-        String adminDataId = preferences.getString(StringDecryptor.decodeTriple("", '\u00f1', '/', '\u0003'), null);
+        String adminDataId = preferences.getString(StringDecryptor.decodeTriple("", '\u00b1', '\u0014', '\0'), null);
 
         if (adminDataId != null) {
-            String oldKeySecret = preferences.getString(StringDecryptor.decode("", '\u0006', '\u0005'), null);
+            String oldKeySecret = preferences.getString(StringDecryptor.decodeTriple("", 'x', '1', '\u0001'), null);
             CredentialBlob sealed = new CredentialBlob(
                     adminDataId,
                     CredentialBlob.Encoding.SECOND,
@@ -179,10 +179,10 @@ public class SessionStateStore implements SessionHandler {
                     CredentialBlob.Encoding.SECOND,
                     oldKeyId
             );
-            adminBytes = keyProvider.unwrapSecret(sealed);
+            adminBytes = keyProvider.decrypt(sealed);
         }
 
-        String secret = keyProvider.hashName(oldKeyId);
+        String secret = keyProvider.findValue(oldKeyId);
         CredentialBlob sealedChunks = keyProvider.encryptData(chunks, secret);
         SharedPreferences.Editor edit = preferences.edit();
         if ((stateC + seedA) * stateC % modulusB != stateD) {
@@ -190,15 +190,15 @@ public class SessionStateStore implements SessionHandler {
             stateD = 74;
         }
         edit.putString(StringDecryptor.decodeTriple("", '\u00ef', 'w', '\u0003'),
-                sealedChunks.encodeFirst(CredentialBlob.Encoding.FIRST));
+                sealedChunks.getFirst(CredentialBlob.Encoding.FIRST));
         edit.putString(StringDecryptor.decodeTriple("", '\u00c5', 'b', '\0'),
-                sealedChunks.encodeSecond(CredentialBlob.Encoding.FIRST));
+                sealedChunks.getSecond(CredentialBlob.Encoding.FIRST));
         edit.putString(StringDecryptor.decodeTriple("", 'h', '\u00fb', '\u0003'), secret);
         edit.putLong(StringDecryptor.decode("", '\u009a', '\u0005'), lastChecksum);
 
         if (adminBytes != null) {
             try {
-                sealedChunks = keyProvider.wrapSecret(adminBytes, secret);
+                sealedChunks = keyProvider.encrypt(adminBytes, secret);
                 edit.putString(StringDecryptor.decodeTriple("", '\u00b1', '\u0014', '\0'), sealedChunks.getFirst());
                 edit.putString(StringDecryptor.decodeTriple("", 'x', '1', '\u0001'), sealedChunks.getSecond());
             } catch (ApiException e) {

@@ -10,12 +10,12 @@ public class SetupCdmError extends BaseEvent {
     private static final String STATUS_KEY = "Status";
 
     public SetupCdmError(int statusCode, InternalErrorCode errorCode) {
-        super(Event.Type.SETUP_CDM, new AbstractMap.SimpleEntry(HTTP_STATUS_KEY, Integer.valueOf(statusCode)),
+        super(Event.EventType.SETUP_CDM, new AbstractMap.SimpleEntry(HTTP_STATUS_KEY, Integer.valueOf(statusCode)),
                 new AbstractMap.SimpleEntry(STATUS_KEY, errorCode.name()));
     }
 
     public SetupCdmError(int statusCode) {
-        super(Event.Type.SETUP_CDM, new AbstractMap.SimpleEntry(HTTP_STATUS_KEY, Integer.valueOf(statusCode)),
+        super(Event.EventType.SETUP_CDM, new AbstractMap.SimpleEntry(HTTP_STATUS_KEY, Integer.valueOf(statusCode)),
                 new AbstractMap.SimpleEntry(STATUS_KEY, Integer.valueOf(0)));
     }
 }

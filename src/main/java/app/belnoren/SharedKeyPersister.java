@@ -42,36 +42,36 @@ public class SharedKeyPersister {
         final SharedPreferences sharedPrefs) {
         LOG.debug(StringDecryptor.decodeTriple("", (char)0xC4, (char)0x1f, (char)0x2), oldKeyCipher.getClass().getSimpleName(), newKeyCipher.getClass().getSimpleName());
 
-        String newSalt = sharedPrefs.getString(StringDecryptor.decode("", (char)0x35, (char)0x3), null);
+        String newSalt = sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0x68, (char)0xfb, (char)0x3), null);
 
-        CredentialBlob credentialBlob = oldKeyCipher.serialize(new CredentialBlob(
-            sharedPrefs.getString(StringDecryptor.decode("", (char)0xfe, (char)0x5), null),
-            CredentialBlob.KeyType.PRIMARY,
-            sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0x98, (char)0xc8, (char)0x2), null),
-            CredentialBlob.KeyType.PRIMARY,
+        byte[][] credentialBlob = oldKeyCipher.decryptData(new CredentialBlob(
+            sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0xef, (char)0x77, (char)0x3), null),
+            CredentialBlob.Encoding.FIRST,
+            sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0xc5, (char)0x62, (char)0x0), null),
+            CredentialBlob.Encoding.FIRST,
             newSalt));
 
         CredentialBlob encrypted = newKeyCipher.encryptData(credentialBlob, newSalt);
 
         SharedPreferences.Editor editor = sharedPrefs.edit();
 
-        editor.putString(StringDecryptor.decode("", (char)0x2d, (char)0x1), encrypted.getKeyMaterial(CredentialBlob.KeyType.PRIMARY));
-        editor.putString(StringDecryptor.decode("", (char)0x6e, (char)0x5), encrypted.getSalt(CredentialBlob.KeyType.PRIMARY));
-        editor.putString(StringDecryptor.decode("", (char)0x7f, (char)0x1), encrypted.getChecksum());
+        editor.putString(StringDecryptor.decodeTriple("", (char)0xef, (char)0x77, (char)0x3), encrypted.getFirst(CredentialBlob.Encoding.FIRST));
+        editor.putString(StringDecryptor.decodeTriple("", (char)0xc5, (char)0x62, (char)0x0), encrypted.getSecond(CredentialBlob.Encoding.FIRST));
+        editor.putString(StringDecryptor.decodeTriple("", (char)0x68, (char)0xfb, (char)0x3), encrypted.getChecksum());
 
-        String oldSalt = sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0x7b, (char)0xde, (char)0x2), null);
+        String oldSalt = sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0xb1, (char)0x14, (char)0x0), null);
         if (oldSalt != null) {
 
-            String rawSalt = sharedPrefs.getString(StringDecryptor.decode("", (char)0x57, (char)0x3), null);
+            String rawSalt = sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0x78, (char)0x31, (char)0x1), null);
 
-            CredentialBlob rawInput = new CredentialBlob(oldSalt, CredentialBlob.KeyType.SECONDARY, rawSalt, CredentialBlob.KeyType.SECONDARY, newSalt);
+            CredentialBlob rawInput = new CredentialBlob(oldSalt, CredentialBlob.Encoding.SECOND, rawSalt, CredentialBlob.Encoding.SECOND, newSalt);
             byte[] rawData = oldKeyCipher.readRawData(rawInput);
 
-            encrypted = newKeyCipher.encryptRaw(rawData, newSalt);
+            encrypted = newKeyCipher.encrypt(rawData, newSalt);
 
-            editor.putString(StringDecryptor.decode("", (char)0xee, (char)0x2), encrypted.getKeyMaterial());
+            editor.putString(StringDecryptor.decodeTriple("", (char)0xb1, (char)0x14, (char)0x0), encrypted.getFirst());
 
-            editor.putString(StringDecryptor.decode("", (char)0x28, (char)0x5), encrypted.getSalt());
+            editor.putString(StringDecryptor.decodeTriple("", (char)0x78, (char)0x31, (char)0x1), encrypted.getSecond());
 
         }
 
@@ -86,7 +86,7 @@ public class SharedKeyPersister {
 
         }
 
-        oldKeyCipher.reset();
+        oldKeyCipher.release();
 
         return result;
 

@@ -68,7 +68,7 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
     @Override
     public boolean migrateIfNeeded() throws ApiException {
         SharedPreferences prefs = getPrefs(context);
-        if (prefs.getInt(StringDecryptor.decode("", (char) 210, (char) 1), 0) > 0) {
+        if (prefs.getInt(StringDecryptor.decode("", (char) 141, (char) 5), 0) > 0) {
             dataCipher = selectStore(prefs);
             LOG.warn(StringDecryptor.decodeTriple("", (char) 34, (char) 141, (char) 1));
             byte[] raw = loadKeyBytes(prefs);
@@ -122,20 +122,20 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
 
     private boolean writePrefs(byte[][] chunks, SharedPreferences prefs) {
         long checksum = computeChecksum(chunks);
-        String id = prefs.getString(StringDecryptor.decodeTriple("", (char) 214, (char) 234, (char) 3), null);
+        String id = prefs.getString(StringDecryptor.decodeTriple("", (char) 104, (char) 251, (char) 3), null);
         byte[] wrapKey = null;
-        String wrapStr = prefs.getString(StringDecryptor.decodeTriple("", (char) 2, (char) 52, (char) 0), null);
+        String wrapStr = prefs.getString(StringDecryptor.decodeTriple("", (char) 177, (char) 20, (char) 0), null);
         if (wrapStr != null) {
-            String wrapIdStr = prefs.getString(StringDecryptor.decode("", (char) 97, (char) 3), null);
-            wrapKey = dataCipher.decrypt(new CredentialBlob(wrapStr, CredentialBlob.Kind.KIND_A, wrapIdStr, CredentialBlob.Kind.KIND_A, id));
+            String wrapIdStr = prefs.getString(StringDecryptor.decodeTriple("", (char) 120, (char) 49, (char) 1), null);
+            wrapKey = dataCipher.decrypt(new CredentialBlob(wrapStr, CredentialBlob.Encoding.SECOND, wrapIdStr, CredentialBlob.Encoding.SECOND, id));
         }
         String newId = dataCipher.findValue(id);
         CredentialBlob enc = dataCipher.encryptData(chunks, newId);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(StringDecryptor.decodeTriple("", (char) 122, (char) 159, (char) 0), enc.getFirst(CredentialBlob.Kind.KIND_B));
-        editor.putString(StringDecryptor.decode("", (char) 82, (char) 5), enc.getSecond(CredentialBlob.Kind.KIND_B));
-        editor.putString(StringDecryptor.decodeTriple("", (char) 88, (char) 135, (char) 2), newId);
-        editor.putLong(StringDecryptor.decode("", (char) 212, (char) 0), checksum);
+        editor.putString(StringDecryptor.decodeTriple("", (char) 239, (char) 119, (char) 3), enc.getFirst(CredentialBlob.Encoding.FIRST));
+        editor.putString(StringDecryptor.decodeTriple("", (char) 197, (char) 98, (char) 0), enc.getSecond(CredentialBlob.Encoding.FIRST));
+        editor.putString(StringDecryptor.decodeTriple("", (char) 104, (char) 251, (char) 3), newId);
+        editor.putLong(StringDecryptor.decode("", (char) 154, (char) 5), checksum);
         if (wrapKey != null) {
             if ((stateE + stateG)*stateE % stateH != stateF) {
                 int tmp = 1 + 2;
@@ -143,8 +143,8 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
                 stateF = 25;
             }
             CredentialBlob wrapEnc = dataCipher.encrypt(wrapKey, newId);
-            editor.putString(StringDecryptor.decode("", (char) 49, (char) 2), wrapEnc.getFirst());
-            editor.putString(StringDecryptor.decodeTriple("", (char) 152, (char) 241, (char) 1), wrapEnc.getSecond());
+            editor.putString(StringDecryptor.decodeTriple("", (char) 177, (char) 20, (char) 0), wrapEnc.getFirst());
+            editor.putString(StringDecryptor.decodeTriple("", (char) 120, (char) 49, (char) 1), wrapEnc.getSecond());
         }
         return editor.commit();
     }
@@ -178,7 +178,7 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
             byte[] header = Arrays.copyOfRange(data, 0, 134);
             System.arraycopy(header, 0, trimmed, 0, header.length);
             arrays.add(trimmed);
-            byte[] payload = Arrays.copyOfRange(data, 135, data.length);
+            byte[] payload = Arrays.copyOfRange(data, 134, data.length);
             ASN1InputStream in = new ASN1InputStream(payload);
             try {
                 ASN1Primitive prim = in.readObject();
@@ -210,8 +210,8 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
     }
 
     private byte[] loadKeyBytes(SharedPreferences prefs) {
-        String id = prefs.getString(StringDecryptor.decode("", (char) 47, (char) 4), null);
-        String data = prefs.getString(StringDecryptor.decode("", (char) 210, (char) 5), null);
+        String id = prefs.getString(StringDecryptor.decodeTriple("", (char) 95, (char) 176, (char) 2), null);
+        String data = prefs.getString(StringDecryptor.decode("", (char) 2, (char) 3), null);
         byte[] key = decodeKey(id, data, prefs.getString(StringDecryptor.decodeTriple("", (char) 57, (char) 51, (char) 2), null));
         if (key == null) {
             for (String candidate : FALLBACK_NAMES) {
@@ -241,7 +241,7 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
             CredentialBlob blob;
             DataCipher cipher;
             cipher = dataCipher;
-            blob = new CredentialBlob(idA, CredentialBlob.Kind.KIND_A, idB, CredentialBlob.Kind.KIND_A, refB);
+            blob = new CredentialBlob(idA, CredentialBlob.Encoding.SECOND, idB, CredentialBlob.Encoding.SECOND, refB);
             int stateE = SharedPrefsKeyStore.stateE;
             switch (stateE * (stateE + stateG) % stateH) {
                 case 0:
@@ -284,7 +284,7 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
             stateE = getStateSeed();
             stateF = 33;
         }
-        return ctx.getSharedPreferences(StringDecryptor.decode("", (char) 52, (char) 4), 0);
+        return ctx.getSharedPreferences(StringDecryptor.decodeTriple("", (char) 168, (char) 17, (char) 0), 0);
     }
 
     public DataCipher createFallbackStore() {

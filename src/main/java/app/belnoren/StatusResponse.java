@@ -10,11 +10,11 @@ public class StatusResponse extends BaseEvent {
     private static final String STATUS_KEY = "Status";
 
     public StatusResponse(int httpStatus, InternalErrorCode status) {
-        super(Event.Type.SETUP_INIT, new AbstractMap.SimpleEntry(HTTP_STATUS_KEY, httpStatus), new AbstractMap.SimpleEntry(STATUS_KEY, status.name()));
+        super(Event.EventType.SETUP_INIT, new AbstractMap.SimpleEntry(HTTP_STATUS_KEY, httpStatus), new AbstractMap.SimpleEntry(STATUS_KEY, status.name()));
     }
 
     public StatusResponse(int httpStatus) {
-        super(Event.Type.SETUP_INIT, new AbstractMap.SimpleEntry(HTTP_STATUS_KEY, httpStatus),
+        super(Event.EventType.SETUP_INIT, new AbstractMap.SimpleEntry(HTTP_STATUS_KEY, httpStatus),
                 new AbstractMap.SimpleEntry(STATUS_KEY, 0));
     }
 

@@ -58,12 +58,12 @@ public class SymmetricKey extends KeyBase implements DESKey, AESKey {
     }
 
     @Override
-    public void setCipherParameters(CipherParameters parameters) {
+    public void loadParameters(CipherParameters parameters) {
         engine.setBytes(((KeyParameter)parameters).getKey());
     }
 
     @Override
-    public CipherParameters getCipherParameters() throws CryptoException {
+    public CipherParameters toCipherParameters() throws CryptoException {
         if (!engine.isLoaded()) {
             CryptoException.throwIt((short)2);
         }

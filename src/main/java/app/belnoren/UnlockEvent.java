@@ -32,7 +32,7 @@ public class UnlockEvent extends BaseEvent {
     }
 
     @Override
-    public Map<String, ? extends Number> getSuccessCounts() {
+    public Map<String, ? extends Number> getIncrementProperties() {
         // Each unlock event counts as exactly one successful unlock.
         return Collections.singletonMap(KEY_SUCCESSFUL_UNLOCK_COUNT, 1);
     }

@@ -1,0 +1,7 @@
+package app.belnoren;
+
+/**
+ * A key waiting in the queue of scheduled key work.
+ */
+public class KeyEntry {
+}

@@ -1,0 +1,7 @@
+package app.belnoren;
+
+/**
+ * The platform's shared state object.
+ */
+public class StateHolder {
+}
