@@ -69,11 +69,11 @@ public class KeyMigrator implements KeyStoreProvider {
                     SharedPreferences.Editor prefEditor = this.preferences.edit();
                     prefEditor.putString(
                         StringDecoder.decode("", '\u00ab', '\u0003'),
-                        paddedBlobParsed.getFirst()
+                        paddedBlobParsed.getFirst(CredentialBlob.Encoding.FIRST)
                     );
                     prefEditor.putString(
                         StringDecoder.decodeShifted("", '\f', 'b', '\u0002'),
-                        paddedBlobParsed.getSecond()
+                        paddedBlobParsed.getSecond(CredentialBlob.Encoding.FIRST)
                     );
                     return prefEditor.commit();
                 }
