@@ -1,5 +1,7 @@
 package app.belnoren;
 
+import com.assaabloy.seos.access.internal.util.FluentOutputStream;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +73,7 @@ public final class AppletRegistry {
         byte[] aidBytes = new byte[16];
         byte length = aid.getBytes(aidBytes, (short) 0);
         byte[] select = {ISO7816.CLA_ISO7816, ISO7816.INS_SELECT, 4, 0, length};
-        return loadAppletInfo(new AppletIdentifier(concat(select, Arrays.copyOf(aidBytes, length))));
+        return loadAppletInfo(new AppletIdentifier(new FluentOutputStream().write(select).write(Arrays.copyOf(aidBytes, length)).toByteArray()));
     }
 
     /** Selects the applet whose AID the identifier holds and returns the select answer. */
@@ -127,7 +129,7 @@ public final class AppletRegistry {
         } finally {
             selecting = false;
         }
-        return concat(apdu.getOutgoingData(), statusWord(ISO7816.SW_NO_ERROR));
+        return new FluentOutputStream().write(apdu.getOutgoingData()).write(statusWord(ISO7816.SW_NO_ERROR)).toByteArray();
     }
 
     private void select(AID aid) {
@@ -150,11 +152,5 @@ public final class AppletRegistry {
 
     private static byte[] statusWord(short sw) {
         return new byte[] {(byte) (sw >> 8), (byte) sw};
-    }
-
-    private static byte[] concat(byte[] first, byte[] second) {
-        byte[] result = Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, result, first.length, second.length);
-        return result;
     }
 }

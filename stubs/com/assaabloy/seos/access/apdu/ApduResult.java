@@ -1,6 +1,8 @@
 // Stand-in for the credential-protocol library's response APDU (data followed by SW1 SW2).
 package com.assaabloy.seos.access.apdu;
 
+import com.assaabloy.mobilekeys.common.tools.HexUtils;
+
 import java.util.Arrays;
 
 /**
@@ -35,10 +37,6 @@ public class ApduResult {
     }
 
     public String toHexString() {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02X", b & 0xFF));
-        }
-        return sb.toString();
+        return HexUtils.toHex(bytes);
     }
 }

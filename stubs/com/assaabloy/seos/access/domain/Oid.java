@@ -1,6 +1,8 @@
 // Stand-in for the credential-protocol library's object identifier of an ADF.
 package com.assaabloy.seos.access.domain;
 
+import com.assaabloy.mobilekeys.common.tools.HexUtils;
+
 import java.util.Arrays;
 
 /**
@@ -30,10 +32,6 @@ public final class Oid {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02X", b & 0xFF));
-        }
-        return sb.toString();
+        return HexUtils.toHex(bytes);
     }
 }
