@@ -32,7 +32,7 @@ public class EcPublicKeyImpl extends AbstractEcKey implements ECPublicKey {
         ECPublicKeyParameters ecPublicKeyParams = (ECPublicKeyParameters) key;
         // Kept as the SEC 1 point encoding. An uncompressed point on a 256-bit curve is 65 bytes:
         // 0x04, X, Y.
-        this.pointData.setBytes(ecPublicKeyParams.getQ().getEncoded(false));
+        this.pointData.setBytes(ecPublicKeyParams.getQ().getEncoded());
     }
 
     @Override

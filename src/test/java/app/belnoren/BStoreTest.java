@@ -15,7 +15,9 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,18 +87,38 @@ public class BStoreTest {
     }
 
     @Test
-    public void legacyMigrationFailsByTheHiddenCharset() {
-        SharedPrefsKeyStore keyStore = new SharedPrefsKeyStore(context);
+    public void legacyMigrationSplitsEachElementAndFailsByTheHiddenCharset() {
+        List<byte[]> passed = new ArrayList<>();
+        SharedPrefsKeyStore keyStore = new SharedPrefsKeyStore(context) {
+            @Override
+            public DataCipher createPrefsStore(SharedPreferences prefs) {
+                return new PrefsKeyStore(prefs) {
+                    @Override
+                    public CredentialBlob encryptData(byte[][] chunks, String hint) {
+                        passed.addAll(Arrays.asList(chunks));
+                        return super.encryptData(chunks, hint);
+                    }
+                };
+            }
+        };
         assertTrue(keyStore.migrateIfNeeded());
         SharedPreferences shared = new SecureConnectionFactory(context).getPreferences(context);
-        byte[] legacy = new byte[140];
-        System.arraycopy(new byte[] {0x61, 3, 4, 1, 5}, 0, legacy, 134, 5);
+        byte[] first = {0x61, 3, 4, 1, 5};
+        byte[] second = {0x61, 4, 2, 2, 1, 7};
+        byte[] legacy = new byte[145];
+        legacy[0] = 9;
+        System.arraycopy(first, 0, legacy, 134, 5);
+        System.arraycopy(second, 0, legacy, 139, 6);
         CredentialBlob sealed = new PrefsKeyStore(shared).encrypt(legacy, null);
         shared.edit().putInt(StringDecryptor.decode("", (char) 141, (char) 5), 1)
                 .putString(StringDecryptor.decodeTriple("", (char) 95, (char) 176, (char) 2), sealed.getFirst())
                 .putString(StringDecryptor.decode("", (char) 2, (char) 3), sealed.getSecond()).commit();
         failsByHiddenCharset(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, keyStore::migrateIfNeeded);
         assertEquals(4, shared.getAll().size());
+        assertEquals(3, passed.size());
+        assertArrayEquals(Arrays.copyOf(Arrays.copyOf(legacy, 134), 512), passed.get(0));
+        assertArrayEquals(Arrays.copyOf(new byte[] {0x61, 0, 3, 4, 1, 5}, 32767), passed.get(1));
+        assertArrayEquals(Arrays.copyOf(new byte[] {0x61, 0, 4, 2, 2, 1, 7}, 32767), passed.get(2));
     }
 
     @Test
