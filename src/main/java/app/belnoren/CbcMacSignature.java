@@ -11,7 +11,6 @@ import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
 import org.bouncycastle.crypto.paddings.BlockCipherPadding;
 import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
 import org.bouncycastle.crypto.paddings.PKCS7Padding;
-import org.bouncycastle.crypto.paddings.ZeroBytePadding;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 
 /**
@@ -42,14 +41,14 @@ public class CbcMacSignature extends Signature {
                 padding = null;
                 break;
 
-            case ALG_DES_MAC4_ISO9797_M1: // zero padding
+            case ALG_DES_MAC4_ISO9797_M1: // zero padding, by the MAC itself and only of a partial block
                 macBits = 32;
-                padding = new ZeroBytePadding();
+                padding = null;
                 break;
 
-            case ALG_DES_MAC8_ISO9797_M1: // zero padding
+            case ALG_DES_MAC8_ISO9797_M1: // zero padding, by the MAC itself and only of a partial block
                 macBits = 64;
-                padding = new ZeroBytePadding();
+                padding = null;
                 break;
 
             case ALG_DES_MAC4_ISO9797_M2: // ISO7816-4 padding
@@ -117,8 +116,9 @@ public class CbcMacSignature extends Signature {
             CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
         }
 
-        // The IV must be exactly 8 bytes. Other lengths are rejected before the MAC is replaced.
-        if (bLen != 8) {
+        // The IV must be one cipher block: 16 bytes for AES, 8 for DES. Other lengths are rejected
+        // before the MAC is replaced.
+        if (bLen != (algorithm == ALG_AES_MAC_128_NOPAD ? 16 : 8)) {
             CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
         }
 

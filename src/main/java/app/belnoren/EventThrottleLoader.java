@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.assaabloy.mobilekeys.api.internal.statistics.EventThrottle;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -29,7 +30,7 @@ public class EventThrottleLoader {
     private final SharedPreferences preferences;
     private final String baseUrl;
     private final String applicationId;
-    private EventThrottle eventThrottle;
+    private volatile EventThrottle eventThrottle;
 
     public EventThrottleLoader(Context context, String applicationId) {
         this.applicationId = applicationId;
@@ -59,10 +60,13 @@ public class EventThrottleLoader {
                     try {
                         response = apiClient.request(baseUrl, null, HttpClient.HttpMethod.GET);
                         if (response.isSuccessful()) {
-                            eventThrottle = new Gson().fromJson(response.getBody(), EventThrottle.class);
-                            preferences.edit().putStringSet(CONFIG_KEY, eventThrottle.getEvents()).apply();
+                            EventThrottle loaded = new Gson().fromJson(response.getBody(), EventThrottle.class);
+                            if (loaded != null && loaded.getEvents() != null) {
+                                eventThrottle = loaded;
+                                preferences.edit().putStringSet(CONFIG_KEY, loaded.getEvents()).apply();
+                            }
                         }
-                    } catch (HttpException e) {
+                    } catch (HttpException | JsonParseException e) {
                         LOG.warn("Could not get EventThrottle from server, falling back to previous one", e);
                     }
                     return null;

@@ -55,7 +55,7 @@ public final class KeyBuffer {
         if (buffer == null) {
             switch (storageType) {
                 case JCSystem.MEMORY_TYPE_TRANSIENT_RESET:
-                    buffer = JCSystem.makeTransientByteArray(length, JCSystem.CLEAR_ON_DESELECT);
+                    buffer = JCSystem.makeTransientByteArray(length, JCSystem.CLEAR_ON_RESET);
                     break;
                 case JCSystem.MEMORY_TYPE_TRANSIENT_DESELECT:
                     buffer = JCSystem.makeTransientByteArray(length, JCSystem.CLEAR_ON_DESELECT);

@@ -50,6 +50,7 @@ public class SeosSessionFactory {
             connection.close();
             throw e;
         } catch (IOException e) {
+            connection.close();
             throw new SecureElementConnectionException("Failed to open seos session", e);
         }
     }
@@ -60,6 +61,7 @@ public class SeosSessionFactory {
         try {
             return new SecureElementReaderSession(connection, readerAid, loadKeys);
         } catch (IOException e) {
+            connection.close();
             throw new SecureElementConnectionException("Failed to open reader session", e);
         }
     }
@@ -104,6 +106,8 @@ public class SeosSessionFactory {
                 Thread.sleep(retryDelay);
             } catch (InterruptedException e) {
                 log.warn("Unable to sleep", e);
+                Thread.currentThread().interrupt();
+                break;
             }
 
             retryBudget -= retryDelay;

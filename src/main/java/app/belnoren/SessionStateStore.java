@@ -154,6 +154,7 @@ public class SessionStateStore implements SessionHandler {
     public void reset() {
         LOG.debug(StringDecryptor.decode("", '\u001e', '\u0005'));
         this.preferences.edit().clear().commit();
+        this.lastChecksum = 0L;
         switch (stateC * (stateC + seedA) % modulusB) {
         case 0:
             break;

@@ -202,9 +202,11 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
                     stateF = 68;
                 }
                 LOG.error(StringDecryptor.decode("", (char) 204, (char) 5), arrays.size(), payload.length);
+                arrays.clear();
             }
         } catch (Exception ex) {
             LOG.error(StringDecryptor.decodeTriple("", (char) 202, (char) 191, (char) 1), ex);
+            arrays.clear();
         }
         return arrays.toArray(new byte[0][0]);
     }

@@ -76,7 +76,7 @@ public class AKeysTest {
             mac.init(des, Signature.MODE_SIGN);
             byte[] sig = sign(mac, DATA);
             assertEquals(alg % 2 == 1 ? 4 : 8, sig.length);
-            if (alg <= Signature.ALG_DES_MAC8_NOPAD) {
+            if (alg <= Signature.ALG_DES_MAC8_ISO9797_M1) {
                 assertArrayEquals(Arrays.copyOf(desMac, sig.length), sig);
             }
             assertTrue(mac.verify(DATA, (short) 0, (short) 16, sig, (short) 0, (short) sig.length));
@@ -93,6 +93,8 @@ public class AKeysTest {
         assertEquals(16, mac.getLength());
         byte[] aesKey = new byte[16];
         aes.getKey(aesKey, (short) 0);
+        assertArrayEquals(cbcLastBlock("AES", aesKey, 16), sign(mac, DATA));
+        mac.init(aes, Signature.MODE_SIGN, new byte[16], (short) 0, (short) 16);
         assertArrayEquals(cbcLastBlock("AES", aesKey, 16), sign(mac, DATA));
     }
 

@@ -75,6 +75,8 @@ public class BStoreTest {
         assertFalse(store.verifyChunks(chunks));
         failsByHiddenCharset(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, () -> SharedKeyPersister
                 .persistKeys(cipher, new KeyCipher(new EmptyKeyBlock()), prefs));
+        store.reset();
+        failsByHiddenCharset(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, () -> store.verifyChunks(chunks));
     }
 
     @Test
@@ -119,6 +121,14 @@ public class BStoreTest {
         assertArrayEquals(Arrays.copyOf(Arrays.copyOf(legacy, 134), 512), passed.get(0));
         assertArrayEquals(Arrays.copyOf(new byte[] {0x61, 0, 3, 4, 1, 5}, 32767), passed.get(1));
         assertArrayEquals(Arrays.copyOf(new byte[] {0x61, 0, 4, 2, 2, 1, 7}, 32767), passed.get(2));
+
+        legacy[140] = 9; // the second element runs past the end
+        sealed = new PrefsKeyStore(shared).encrypt(legacy, null);
+        shared.edit().putString(StringDecryptor.decodeTriple("", (char) 95, (char) 176, (char) 2), sealed.getFirst())
+                .putString(StringDecryptor.decode("", (char) 2, (char) 3), sealed.getSecond()).commit();
+        assertFalse(keyStore.migrateIfNeeded());
+        assertEquals(3, passed.size());
+        assertEquals(4, shared.getAll().size());
     }
 
     @Test

@@ -69,6 +69,20 @@ public class DServerTest {
     }
 
     @Test
+    public void emptyOrMalformedEventNamesKeepThePreviousOnes() {
+        for (String body : new String[] {"", "{", "{}"}) {
+            EventThrottleLoader loader = new EventThrottleLoader(context, "app",
+                    (url, sent, method) -> new HttpResponse(200, body), server.getUrl()) {
+                @Override
+                public void executeTask(AsyncTask<Void, Void, Void> task) {
+                    task.executeOnExecutor(Runnable::run);
+                }
+            };
+            assertTrue(loader.isEventEnabled(new CompleteEvent()));
+        }
+    }
+
+    @Test
     public void commandEndpointGetsTheNextCommand() throws Exception {
         server.addEndpoint("7", "token");
         server.queueCommand("7", "{\"commandType\":\"PERSONALIZE\"}");

@@ -10,6 +10,7 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.api.secureelement.AsynchronousUninstallParameters;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection.UninstallResult;
+import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnectionException;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementException;
 import com.assaabloy.mobilekeys.api.session.ReaderSession;
 import com.assaabloy.seos.access.Session;
@@ -23,6 +24,7 @@ import com.assaabloy.seos.device.SecureElementDevice;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
@@ -163,6 +165,21 @@ public class SeosSessionJobsTest {
         assertTrue(factory.removeVault());
         assertTrue(changed[0]);
         assertThrows(SessionException.class, () -> new MobileKeyLister(factory).listKeys());
+    }
+
+    @Test
+    public void aFailedSelectClosesTheConnection() {
+        SecureElementDevice failing = new SecureElementDevice() {
+            @Override
+            public ApduResult select(byte[] aid, boolean setFlag) throws IOException {
+                throw new IOException("no answer");
+            }
+        };
+        SeosSessionFactory sessions = new SeosSessionFactory(failing);
+        assertThrows(SecureElementConnectionException.class, () -> sessions.openSession(MobileKeys.ADMIN_SESSION_PARAMS));
+        assertFalse(failing.isConnectionOpen());
+        assertThrows(SecureElementConnectionException.class, () -> sessions.openReaderSession(sessions.getSeosAppletAid(), true));
+        assertFalse(failing.isConnectionOpen());
     }
 
     @Test

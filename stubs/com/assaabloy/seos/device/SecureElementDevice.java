@@ -19,6 +19,7 @@ import com.assaabloy.seos.access.apdu.SeosApduFactory;
 import com.assaabloy.seos.access.internal.util.FluentOutputStream;
 import com.assaabloy.seos.access.util.SeosConstants;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -77,13 +78,13 @@ public class SecureElementDevice implements SecureElementConnection {
     }
 
     @Override
-    public ApduResult select(byte[] aid, boolean setFlag) {
+    public ApduResult select(byte[] aid, boolean setFlag) throws IOException {
         ensureOpen();
         return new ApduResult(manager.findApplet(toAid(aid)).getResponseBytes());
     }
 
     @Override
-    public ApduResult select(byte[] aid) {
+    public ApduResult select(byte[] aid) throws IOException {
         return select(aid, false);
     }
 
