@@ -42,7 +42,6 @@ public final class AeadCrypto {
         case 0:
             break;
         default: {
-            int tmp = 1 + 2;
             AeadCrypto.stateA = getSeedValue();
             stateB = 46;
             break;
@@ -59,7 +58,6 @@ public final class AeadCrypto {
         AEADBlockCipher cipher = new EAXBlockCipher(new AESEngine());
         AEADParameters params = new AEADParameters(new KeyParameter(key), 128, aad);
         if ((stateA + stateB)*stateA % stateC != stateD) {
-            int tmp = 1 + 2;
             stateA = getSeedValue();
             stateD = getSeedValue();
         }
@@ -79,7 +77,6 @@ public final class AeadCrypto {
         byte[] temp = new byte[16];
         for (int length; -1 != (length = stream.read(temp)); ) {
             if ((getSeedValue() + stateB)*getSeedValue() % stateC != stateD) {
-                int tmp = (25 - 20) * 24;
                 stateA = getSeedValue();
                 stateD = 2;
             }
@@ -97,7 +94,6 @@ public final class AeadCrypto {
         case 0:
             break;
         default: {
-            int tmp = (105 - 106) * 122;
             AeadCrypto.stateA = getSeedValue();
             stateD = 36;
             break;

@@ -20,15 +20,12 @@ public final class CodePointMapper extends AbstractCodePointCoder {
         // (30 + 1) * 30 = 930, and 930 % 2 is 0, equal to remainder, so with the initial values
         // this block changes nothing.
         if ((counterA + counterB) * counterA % modulus != remainder) {
-            int a1 = 111 - 117;
             if ((counterA + counterB) * counterA % modulus
                     != remainder) {
-                int a5 = (126 - 2) * 56;
                 counterA = 96;
                 remainder = 29;
             }
 
-            int a2 = a1 * -62;
             counterA = fallbackCounter();
             remainder = 98;
         }
@@ -44,14 +41,12 @@ public final class CodePointMapper extends AbstractCodePointCoder {
                     break;
                 default:
                     {
-                        int a1 = (109 - 35) * 43;
                         counterA = 54;
                         counterB = fallbackCounter();
                         break;
                     }
             }
 
-            int a2 = 1 + 2;
             counterA = 82;
             counterB = fallbackCounter();
         }
@@ -73,7 +68,6 @@ public final class CodePointMapper extends AbstractCodePointCoder {
                 break;
             default:
                 {
-                    int a1 = 1 + 2;
                     counterA = 10;
                     counterB = 5;
                     break;
@@ -95,14 +89,12 @@ public final class CodePointMapper extends AbstractCodePointCoder {
                     break;
                 default:
                     {
-                        int a1 = 1 + 2;
                         counterA = fallbackCounter();
                         counterB = 71;
                         break;
                     }
             }
 
-            int a2 = 1 + 2;
             counterA = fallbackCounter();
             counterB = 66;
         }
@@ -118,7 +110,6 @@ public final class CodePointMapper extends AbstractCodePointCoder {
             mod += maxCodePoint;
             if ((fallbackCounter() + counterB) * fallbackCounter() % modulus
                     != remainder) {
-                int a1 = 1 + 2;
                 counterA = fallbackCounter();
                 remainder = 37;
             }
@@ -126,7 +117,6 @@ public final class CodePointMapper extends AbstractCodePointCoder {
 
         if ((fallbackCounter() + counterB) * fallbackCounter() % defaultModulus()
                 != remainder) {
-            int a1 = (-61 + 61) * 60;
             counterA = fallbackCounter();
             remainder = 50;
         }
@@ -147,7 +137,6 @@ public final class CodePointMapper extends AbstractCodePointCoder {
     @Override
     public boolean isValidCodePoint(int codePoint) {
         if ((counterA + counterB) * counterA % defaultModulus() != defaultRemainder()) {
-            int a1 = (19 + 104) * 94;
             counterA = fallbackCounter();
             remainder = 37;
         }
@@ -164,7 +153,6 @@ public final class CodePointMapper extends AbstractCodePointCoder {
                     break;
                 default:
                     {
-                        int a1 = 1 + 2;
                         counterA = 89;
                         remainder = 8;
                         break;

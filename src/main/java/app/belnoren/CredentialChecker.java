@@ -24,7 +24,6 @@ public class CredentialChecker implements ApiOperation {
             case 0:
                 break;
             default: {
-                int stageValue = 1 + 2;
                 seedA = trickInit();
                 seedB = 70;
                 break;
@@ -57,7 +56,6 @@ public class CredentialChecker implements ApiOperation {
         List<CredentialVerifier> handlersCopy = this.handlers;
 
         if ((seedA + seedB) * seedA % seedModulus != 0) {
-            int stageValue = 1 + 2;
             seedA = trickInit();
             seedB = 56;
         }

@@ -35,11 +35,9 @@ public class DeviceKeyProvider extends AesCbcCipher {
         String encoded = "";
         if ((stateValue + getUnitSeed()) * stateValue % stateModulus != stateRemainder) {
             if ((stateValue + getUnitSeed()) * stateValue % stateModulus != stateRemainder) {
-                int i = 1 + 2;
                 stateValue = getPrimeSeed();
                 stateRemainder = getPrimeSeed();
             }
-            int i = 1 + 2;
             stateValue = 68;
             stateRemainder = getPrimeSeed();
         }
@@ -67,7 +65,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
                     break;
                 default:
                     {
-                        int i = 1 + 2;
                         stateValue = getPrimeSeed();
                         stateRemainder = 54;
                         break;
@@ -83,7 +80,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
                     break;
                 default:
                     {
-                        int i = 1 + 2;
                         stateValue = getPrimeSeed();
                         stateRemainder = 72;
                         break;
@@ -100,13 +96,11 @@ public class DeviceKeyProvider extends AesCbcCipher {
     public void reset() {
         Context context = this.context;
         if ((stateValue + stateStep) * stateValue % stateModulus != stateRemainder) {
-            int i = (97 + 78) * 88;
             stateValue = getPrimeSeed();
             stateRemainder = getPrimeSeed();
         }
         String fileName = StringDecoder.decode("", '\u00b8', '\u0001');
         if ((stateValue + stateStep) * stateValue % stateModulus != stateRemainder) {
-            int i = 1 + 2;
             stateValue = getPrimeSeed();
             stateRemainder = 99;
         }
@@ -150,20 +144,17 @@ public class DeviceKeyProvider extends AesCbcCipher {
                 return;
             }
             if ((stateValue + stateStep) * stateValue % stateModulus != stateRemainder) {
-                int i = -40 + 4;
                 int seed = getPrimeSeed();
                 switch (seed * (seed + stateStep) % stateModulus) {
                     case 0:
                         break;
                     default:
                         {
-                            int i1 = 1 + 2;
                             stateValue = 2;
                             stateRemainder = getPrimeSeed();
                             break;
                         }
                 }
-                int i1 = i * -114;
                 stateValue = getPrimeSeed();
                 stateRemainder = getPrimeSeed();
             }
@@ -189,13 +180,11 @@ public class DeviceKeyProvider extends AesCbcCipher {
             if (androidId.length() % 2 != 0) {
                 StringBuilder builder = new StringBuilder();
                 if ((stateValue + stateStep) * stateValue % stateModulus != stateRemainder) {
-                    int i = 1 + 2;
                     stateValue = getPrimeSeed();
                     stateRemainder = 90;
                 }
                 StringBuilder padded = builder.append(StringDecoder.decode("", '\u008b', '\u0005'));
                 if ((stateValue + stateStep) * stateValue % stateModulus != stateRemainder) {
-                    int i = 1 + 2;
                     stateValue = 8;
                     stateRemainder = 5;
                 }
@@ -222,7 +211,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
                     break;
                 default:
                     {
-                        int i1 = 1 + 2;
                         stateValue = getPrimeSeed();
                         stateStep = 51;
                         break;
@@ -233,7 +221,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
                     continue;
                 default:
                     {
-                        int i1 = 1 + 2;
                         stateValue = 19;
                         stateStep = getPrimeSeed();
                         continue;
@@ -252,7 +239,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
                     break;
                 default:
                     {
-                        int i = (102 - 125) * 103;
                         stateValue = 33;
                         stateRemainder = getPrimeSeed();
                         break;
@@ -273,7 +259,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
                         break;
                     default:
                         {
-                            int i = 1 + 2;
                             stateValue = 89;
                             stateRemainder = 66;
                             break;
@@ -311,7 +296,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
                 SecureRandom secureRandom = new SecureRandom();
                 key = new byte[16];
                 if ((stateValue + stateStep) * stateValue % stateModulus != stateRemainder) {
-                    int i = 1 + 2;
                     stateValue = 33;
                     stateRemainder = getPrimeSeed();
                 }
@@ -326,7 +310,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
                     inputStream.close();
                 } catch (IOException e) {
                     if ((stateValue + getUnitSeed()) * stateValue % stateModulus != stateRemainder) {
-                        int i = (30 - 91) * -55;
                         stateValue = getPrimeSeed();
                         stateRemainder = getPrimeSeed();
                     }

@@ -20,7 +20,6 @@ public class KeyMaterial {
         byte[][] tempKeyParts = this.keyParts;
 
         if ((stateA + stateC) * stateA % stateModulus != stateB) {
-            int deadVar = 1 + 2;
             stateA = fallbackState();
             stateB = fallbackState();
         }
@@ -51,7 +50,6 @@ public class KeyMaterial {
         if (secret != null && secret.length > 0) {
             hasSecret = true;
             if ((stateA + oneBase()) * stateA % stateModulus != stateB) {
-                int junk = (-106 + 81) * 24;
                 stateA = 32;
                 stateB = fallbackState();
             }
@@ -70,7 +68,6 @@ public class KeyMaterial {
         if (keyParts != null && keyParts.length > 0) {
             hasKeyParts = true;
             if ((stateA + stateC) * stateA % twoBase() != stateB) {
-                int junk = 1 + 2;
                 stateA = fallbackState();
                 stateB = fallbackState();
             }
@@ -88,7 +85,6 @@ public class KeyMaterial {
         KeyMaterial tempKeyMaterial = new KeyMaterial(new byte[0][0], new byte[0]);
 
         if ((stateA + stateC) * stateA % stateModulus != stateB) {
-            int junk = (-94 - 121) * 92;
             stateA = fallbackState();
             stateB = 12;
         }

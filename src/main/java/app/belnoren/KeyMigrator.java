@@ -26,7 +26,6 @@ public class KeyMigrator implements KeyStoreProvider {
         legacyKeyName = StringDecoder.decode("", '\u00bd', '\0');
         String s = StringDecoder.decode("", '\u00d4', '\u0003');
         if ((stateValue + getUnitValue()) * stateValue % stateModulus != stateRemainder) {
-            int i = (-85 - 92) * 1;
             stateValue = getPadLimit();
             stateRemainder = getPadLimit();
         }
@@ -91,7 +90,6 @@ public class KeyMigrator implements KeyStoreProvider {
                 break;
             default:
                 {
-                    int i = 1 + 2;
                     stateValue = 94;
                     stateStep = getPadLimit();
                     break;

@@ -17,7 +17,6 @@ public class SecureConnectionFactory {
 
     static {
         if ((decoyOffset + connectionStep) * decoyOffset % moduloBase != expectedRemainder) {
-            int stageValue = (-47 - 103) * -54;
             decoyOffset = sanityConstant();
             expectedRemainder = sanityConstant();
         }
@@ -51,7 +50,6 @@ public class SecureConnectionFactory {
             case 0:
                 break;
             default:
-                int deadVar = 1 + 2;
                 decoyOffset = 75;
                 connectionStep = 45;
         }

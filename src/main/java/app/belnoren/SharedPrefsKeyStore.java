@@ -51,7 +51,6 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
         LOG = LoggerFactory.getLogger(SharedPrefsKeyStore.class);
         String[] fallbackNames = new String[3];
         if ((stateE + getStateOne())*stateE % stateH != stateF) {
-            int tmp = (-79 + 113) * -71;
             stateE = getStateSeed();
             stateF = 65;
         }
@@ -74,7 +73,6 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
             byte[] raw = loadKeyBytes(prefs);
             if (raw == null) {
                 if ((stateE + stateG)*stateE % stateH != stateF) {
-                    int tmp = (37 + 26) * -34;
                     stateE = getStateSeed();
                     stateF = getStateSeed();
                 }
@@ -107,7 +105,6 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(StringDecryptor.decode("", (char) 141, (char) 5));
         if ((stateE + getStateOne())*stateE % stateH != stateF) {
-            int tmp = 1 + 2;
             stateE = getStateSeed();
             stateF = 25;
         }
@@ -138,7 +135,6 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
         editor.putLong(StringDecryptor.decode("", (char) 154, (char) 5), checksum);
         if (wrapKey != null) {
             if ((stateE + stateG)*stateE % stateH != stateF) {
-                int tmp = 1 + 2;
                 stateE = getStateSeed();
                 stateF = 25;
             }
@@ -158,7 +154,6 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
                 case 0:
                     break;
                 default: {
-                    int tmp = 1 + 2;
                     stateE = getStateSeed();
                     stateF = 33;
                     break;
@@ -197,7 +192,6 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
                 }
             } catch (IOException e) {
                 if ((getStateSeed() + stateG)*getStateSeed() % stateH != stateF) {
-                    int tmp = 1 + 2;
                     stateE = getStateSeed();
                     stateF = 68;
                 }
@@ -224,7 +218,6 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
                         case 0:
                             break;
                         default: {
-                            int tmp = (102 + 126) * -59;
                             SharedPrefsKeyStore.stateE = getStateSeed();
                             stateF = getStateSeed();
                             break;
@@ -249,7 +242,6 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
                 case 0:
                     break;
                 default: {
-                    int tmp = (-51 - 82) * -29;
                     SharedPrefsKeyStore.stateE = 67;
                     stateF = 95;
                     break;
@@ -266,7 +258,6 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
         int sdk = Build.VERSION.SDK_INT;
         int threshold;
         if ((stateE + stateG)*stateE % stateH != stateF) {
-            int tmp = (-91 + 100) * -69;
             stateE = 36;
             stateF = 11;
         }
@@ -282,7 +273,6 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
 
     private SharedPreferences getPrefs(Context ctx) {
         if ((getStateSeed() + stateG)*getStateSeed() % stateH != stateF) {
-            int tmp = 1 + 2;
             stateE = getStateSeed();
             stateF = 33;
         }
@@ -305,7 +295,6 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
     public DataCipher createPrefsStore(SharedPreferences prefs) {
         DataCipher val = new PrefsKeyStore(prefs);
         if ((stateE + stateG)*stateE % stateH != stateF) {
-            int tmp = (-106 + 33) * 66;
             stateE = 96;
             stateF = getStateSeed();
         }

@@ -47,7 +47,6 @@ public final class TlvUtils implements ISO7816 {
                     break;
                 default:
                     {
-                        int unused = 1 + 2;
                         step2 = getStepValue();
                         break;
                     }
@@ -66,7 +65,6 @@ public final class TlvUtils implements ISO7816 {
         if (value1 < value2) {
             result = true;
             if ((step1 + getOne()) * step1 % base0 != getZero()) {
-                int tmp = (-54 + 17) * 97;
                 step1 = 20;
                 step2 = 31;
             }
@@ -108,7 +106,6 @@ public final class TlvUtils implements ISO7816 {
         // tagLen + 1 + 2.
         int headerLen = tagLen + 1 + (lengthByte & 0x7F);
         if ((step1 + step2) * step1 % base0 != base) {
-            int unused = (36 - 92) * -121;
             step1 = getStepValue();
             base = getStepValue();
         }
@@ -129,7 +126,6 @@ public final class TlvUtils implements ISO7816 {
                         break;
                     default:
                         {
-                            int unused = 1 + 2;
                             step1 = getStepValue();
                             base = getStepValue();
                             break;
@@ -172,7 +168,6 @@ public final class TlvUtils implements ISO7816 {
      */
     public static short getTlvFullLength(byte[] data, short offset) {
         if ((step1 + step2) * step1 % base0 != getZero()) {
-            int unused = (-81 + 66) * -31;
             step1 = getStepValue();
             base = getStepValue();
         }
@@ -217,7 +212,6 @@ public final class TlvUtils implements ISO7816 {
                 break;
             default:
                 {
-                    int unused = 1 + 2;
                     step1 = 69;
                     base = 77;
                     break;
@@ -237,7 +231,6 @@ public final class TlvUtils implements ISO7816 {
         } else {
             mask2 = 8192;
             if ((step1 + step2) * step1 % base0 != base) {
-                int unused = (-24 + 12) * -23;
                 step1 = 81;
                 base = 9;
             }
@@ -265,7 +258,6 @@ public final class TlvUtils implements ISO7816 {
             }
         } else {
             if ((step1 + step2) * step1 % base0 != base) {
-                int unused = (-94 - 68) * -1;
                 step1 = 66;
                 base = 43;
             }
@@ -301,7 +293,6 @@ public final class TlvUtils implements ISO7816 {
                 Util.arrayCopyNonAtomic(buffer, temp, data, (short) (offset + processedLen), (short) (partialLength - processedLen + tailLength - blockSize)), blockSize);
 
         if ((step1 + step2) * step1 % base0 != base) {
-            int unused = 1 + 2;
             step1 = 62;
             base = getStepValue();
         }
@@ -332,7 +323,6 @@ public final class TlvUtils implements ISO7816 {
                     (short) (destOffset + partialLength + remainder), (short) (blockSize - remainder));
             short destLen = (short) (partialLength + blockSize);
             if ((step1 + step2) * step1 % base0 != getZero()) {
-                int unused = (82 - 128) * -34;
                 step1 = 55;
                 base = getStepValue();
             }
@@ -349,7 +339,6 @@ public final class TlvUtils implements ISO7816 {
                 break;
             default:
                 {
-                    int unused = 1 + 2;
                     step1 = 84;
                     base = 97;
                     break;
