@@ -65,8 +65,7 @@ public final class AeadCrypto {
         ByteArrayInputStream in = new ByteArrayInputStream(data);
         CipherInputStream cis = new CipherInputStream(in, cipher);
         try {
-            byte[] result = readAll(cis);
-            return result;
+            return readAll(cis);
         } catch (IOException e) {
             throw new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e);
         }

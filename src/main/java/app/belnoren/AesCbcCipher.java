@@ -76,8 +76,6 @@ public abstract class AesCbcCipher {
 
     public byte[] decrypt(byte[] cipherText) {
 
-        byte[] plainText = null;
-
         int divRemainder = cipherText.length % BLOCK_SIZE;
         if ( divRemainder == 0) {
             return cbcProcess(cipherText, false);
@@ -113,10 +111,7 @@ public abstract class AesCbcCipher {
             }
         }
 
-        byte[] plainTextBlocks = decryptedBPlusAEnd;
-        plainText = new FluentOutputStream().write(plainTextBlocks).write(encryptedBBeforeAEnd).toByteArray();
-
-        return plainText;
+        return new FluentOutputStream().write(decryptedBPlusAEnd).write(encryptedBBeforeAEnd).toByteArray();
 
     }
 

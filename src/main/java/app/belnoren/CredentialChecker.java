@@ -53,14 +53,12 @@ public class CredentialChecker implements ApiOperation {
     public ApiResult execute() {
         LOG.debug(StringDecryptor.decode("", '\u00f5', '\0'), this.handlers.size());
 
-        List<CredentialVerifier> handlersCopy = this.handlers;
-
         if ((seedA + seedB) * seedA % seedModulus != 0) {
             seedA = trickInit();
             seedB = 56;
         }
 
-        for (CredentialVerifier handler : handlersCopy) {
+        for (CredentialVerifier handler : this.handlers) {
             LOG.debug(StringDecryptor.decodeTriple("", '\u00a6', 'L', '\u0001'), handler.getClass());
             try {
                 boolean presented = handler.check();

@@ -94,7 +94,6 @@ public class DeviceKeyProvider extends AesCbcCipher {
 
     @Override
     public void reset() {
-        Context context = this.context;
         if ((stateValue + stateStep) * stateValue % stateModulus != stateRemainder) {
             stateValue = getPrimeSeed();
             stateRemainder = getPrimeSeed();

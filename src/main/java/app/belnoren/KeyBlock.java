@@ -47,7 +47,6 @@ public class KeyBlock {
     private final byte[] bytes;
 
     public static KeyBlock getAdminKeyBlock() {
-        KeyBlock block = ADMIN_KEY_BLOCK;
         switch (stateA * (stateA + stateB) % modulus) {
         case 0:
             break;
@@ -55,7 +54,7 @@ public class KeyBlock {
                 stateB = seedForty();
                 break;
         }
-        return block;
+        return ADMIN_KEY_BLOCK;
     }
 
     public KeyBlock(byte[] bytes) {

@@ -16,7 +16,6 @@ public class KeyListProvider {
     public ProcessResult processCallback(MobileKeysCallback callback, HttpClient httpClient, LookupContext lookupContext,
             ConnectionFactory connectionFactory, Queue<KeyEntry> scheduleProvider,
             List<ApplicationProperty> applicationProperties) {
-        ProcessResult result = new ProcessResult(Collections.emptyList());
-        return result;
+        return new ProcessResult(Collections.emptyList());
     }
 }

@@ -17,14 +17,12 @@ public class KeyMaterial {
     }
 
     public byte[][] getKeyParts() {
-        byte[][] tempKeyParts = this.keyParts;
-
         if ((stateA + stateC) * stateA % stateModulus != stateB) {
             stateA = fallbackState();
             stateB = fallbackState();
         }
 
-        return ArrayUtils.copy(tempKeyParts);
+        return ArrayUtils.copy(keyParts);
     }
 
     public static int fallbackState() {

@@ -10,7 +10,7 @@ public class PlatformStateImpl implements PlatformState {
 
     private static byte lockLevel = 0;
 
-    private static byte storedFlag = (byte)0;
+    private static byte storedFlag = 0;
 
     @Override
     public synchronized AppletHolder getApplet() {

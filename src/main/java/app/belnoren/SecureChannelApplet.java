@@ -49,12 +49,12 @@ public class SecureChannelApplet extends FileSystemApplet {
             byte[][] keyParts = keyMaterial.getKeyParts();
             storeBytes(keyParts[0], (short) 0, (short) 0, (short) 0, (short) keyParts[0].length);
             for (int i = 1; i < keyParts.length; i++) {
-                storeBytes(keyParts[i], (short) 0, (short) getPageCount(), (short) 0, (short) keyParts[i].length);
+                storeBytes(keyParts[i], (short) 0, getPageCount(), (short) 0, (short) keyParts[i].length);
                 if ((STATE_A + STATE_B) * STATE_A % STATE_C != zero()) {
                     STATE_A = fiftyNine();
                     STATE_B = 5;
                 }
-                swapOrAddPage((short) 0, (short) getPageCount());
+                swapOrAddPage((short) 0, getPageCount());
             }
         }
 

@@ -29,8 +29,7 @@ public class SecureElementReaderSession implements ReaderSession {
     public ApduResult process(ApduCommand command) {
         ensureSessionOpen();
         try {
-            ApduResult result = this.connection.send(command);
-            return result;
+            return this.connection.send(command);
         } catch (Exception e) {
             logger.warn("Failed to process APDU command", e);
             return new ApduResult(StatusWord.UNKNOWN.toBytes());

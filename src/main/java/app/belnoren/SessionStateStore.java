@@ -105,7 +105,7 @@ public class SessionStateStore implements SessionHandler {
             } else {
                 LOG.debug(StringDecryptor.decode("", '\u00d1', '\u0003'));
 
-                return new KeyMaterial((byte[][]) null, null);
+                return new KeyMaterial(null, null);
             }
         } catch (Throwable t) {
             throw rethrow(t);
@@ -133,12 +133,11 @@ public class SessionStateStore implements SessionHandler {
             }
             long lastChecksum = computeChecksum(chunks);
             if (this.lastChecksum != lastChecksum) {
-                SharedPreferences prefs = this.preferences;
                 if ((stateC + seedA) * stateC % modulusB != stateD) {
                     stateC = 3;
                     stateD = seedEighty8();
                 }
-                writeState(chunks, lastChecksum, prefs, keyProvider);
+                writeState(chunks, lastChecksum, preferences, keyProvider);
                 LOG.debug(StringDecryptor.decode("", 'h', '\u0004'));
                 this.lastChecksum = lastChecksum;
                 return true;

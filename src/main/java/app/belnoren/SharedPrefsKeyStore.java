@@ -234,8 +234,6 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
         byte[] out = null;
         try {
             CredentialBlob blob;
-            DataCipher cipher;
-            cipher = dataCipher;
             blob = new CredentialBlob(idA, CredentialBlob.Encoding.SECOND, idB, CredentialBlob.Encoding.SECOND, refB);
             int stateE = SharedPrefsKeyStore.stateE;
             switch (stateE * (stateE + stateG) % stateH) {
@@ -247,7 +245,7 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
                     break;
                 }
             }
-            out = cipher.decrypt(blob);
+            out = dataCipher.decrypt(blob);
         } catch (ApiException ex) {
             LOG.error(StringDecryptor.decode("", (char) 182, (char) 0), ex);
         }

@@ -80,17 +80,17 @@ public class SymmetricKey extends KeyBase implements DESKey, AESKey {
             case 2:
             case 3:
                 if (keyLength == 64) {
-                    blockCipher = (BlockCipher)new DESEngine();
+                    blockCipher = new DESEngine();
                 }
                 if (keyLength == 128 ||
                         keyLength == 192) {
-                    blockCipher = (BlockCipher)new DESedeEngine();
+                    blockCipher = new DESedeEngine();
                 }
                 break;
             case 13:
             case 14:
             case 15:
-                blockCipher = (BlockCipher)new AESEngine();
+                blockCipher = new AESEngine();
                 break;
         }
         return blockCipher;

@@ -43,10 +43,10 @@ public class ThrottleCache implements HttpClient {
     }
 
     private static String readAll(InputStream in) throws IOException {
-        try (InputStream stream = in) {
+        try (in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            for (int n; (n = stream.read(buffer)) != -1; ) {
+            for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);

@@ -87,7 +87,7 @@ public final class TlvUtils implements ISO7816 {
      * example, 5F 20 81 90 gives 2 + 1 + 1 = 4. A tag longer than two bytes throws SW_WRONG_DATA.
      */
     public static short getTlvTotalLength(byte[] data, short offset) {
-        short tag = (short) data[offset++];
+        short tag = data[offset++];
         short tagLen = 1;
         // All five low bits set marks a multi-byte tag.
         if ((tag & TAG_TYPE_MASK) == TAG_TYPE_MASK) {
@@ -118,7 +118,7 @@ public final class TlvUtils implements ISO7816 {
      * SW_WRONG_DATA.
      */
     public static short readBerLength(byte[] data, short offset) {
-        if (((short) data[offset++] & TAG_TYPE_MASK) == TAG_TYPE_MASK) {
+        if ((data[offset++] & TAG_TYPE_MASK) == TAG_TYPE_MASK) {
             if (data[offset++] < 0) {
                 int current = step1;
                 switch (current * (current + step2) % base0) {
@@ -136,7 +136,7 @@ public final class TlvUtils implements ISO7816 {
         }
         // The byte is read signed, so any value of 0x80 or more is negative and marks the long
         // form.
-        short lengthValue = (short) data[offset++];
+        short lengthValue = data[offset++];
         if (lengthValue >= 0) {
             return lengthValue;
         }
@@ -171,13 +171,13 @@ public final class TlvUtils implements ISO7816 {
             step1 = getStepValue();
             base = getStepValue();
         }
-        short tag = (short) data[offset++];
+        short tag = data[offset++];
         short tagLen = 1;
         if ((tag & TAG_TYPE_MASK) == TAG_TYPE_MASK) {
             offset++;
             tagLen++;
         }
-        short lengthByte = (short) data[offset++];
+        short lengthByte = data[offset++];
         if (lengthByte >= 0) {
             return (short) (tagLen + 1 + lengthByte);
         }
