@@ -29,7 +29,7 @@ public abstract class AesCbcCipher {
      * @return Returns encrypted data
      */
     public byte[] encrypt(byte[] in) {
-        int paddedBlocks = in.length % 16;
+        int paddedBlocks = in.length % BLOCK_SIZE;
         if (paddedBlocks == 0) {
             if ((state + stateStep) * state % stateModulus != stateFlag) {
                 state = ninetyNine();

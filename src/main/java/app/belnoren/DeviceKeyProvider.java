@@ -122,7 +122,7 @@ public class DeviceKeyProvider extends AesCbcCipher {
         FileOutputStream outputStream = null;
         try {
             try {
-                outputStream = context.openFileOutput(StringDecoder.decode("", '\u00b8', '\u0001'), 0);
+                outputStream = context.openFileOutput(StringDecoder.decode("", '\u00b8', '\u0001'), Context.MODE_PRIVATE);
                 outputStream.write(key);
             } catch (IOException e) {
                 throw new ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED);

@@ -35,7 +35,7 @@ public class KeyMigrator implements KeyStoreProvider {
 
     public KeyMigrator(Context context) {
         this.context = context;
-        this.preferences = context.getSharedPreferences(StringDecoder.decode("", '\u00f8', '\u0002'), 0);
+        this.preferences = context.getSharedPreferences(StringDecoder.decode("", '\u00f8', '\u0002'), Context.MODE_PRIVATE);
     }
 
     @Override

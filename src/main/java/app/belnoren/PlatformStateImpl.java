@@ -37,7 +37,7 @@ public class PlatformStateImpl implements PlatformState {
     @Override
     public synchronized void beginTransaction() {
         if (lockLevel != 0) {
-            TransactionException.throwIt((short) 1);
+            TransactionException.throwIt(TransactionException.IN_PROGRESS);
         }
         lockLevel = 1;
     }
@@ -45,7 +45,7 @@ public class PlatformStateImpl implements PlatformState {
     @Override
     public synchronized void commitTransaction() {
         if (lockLevel == 0) {
-            TransactionException.throwIt((short) 2);
+            TransactionException.throwIt(TransactionException.NOT_IN_PROGRESS);
         }
         lockLevel = 0;
     }

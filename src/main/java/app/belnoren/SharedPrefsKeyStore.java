@@ -169,16 +169,16 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
     private byte[][] splitChunks(byte[] data) {
         List<byte[]> arrays = new ArrayList<>();
         try {
-            byte[] trimmed = new byte[512];
-            byte[] header = Arrays.copyOfRange(data, 0, 134);
+            byte[] trimmed = new byte[BLOCK_SIZE];
+            byte[] header = Arrays.copyOfRange(data, 0, HEADER_LENGTH);
             System.arraycopy(header, 0, trimmed, 0, header.length);
             arrays.add(trimmed);
-            byte[] payload = Arrays.copyOfRange(data, 134, data.length);
+            byte[] payload = Arrays.copyOfRange(data, HEADER_LENGTH, data.length);
             ASN1InputStream in = new ASN1InputStream(payload);
             try {
                 ASN1Primitive prim = in.readObject();
                 while (prim != null && prim instanceof DERApplicationSpecific && prim.getEncoded()[0] == 97) {
-                    byte[] block = new byte[32767];
+                    byte[] block = new byte[MAX_ENTRY_SIZE];
                     DERApplicationSpecific appSpecific = (DERApplicationSpecific) prim;
                     FluentOutputStream box = new FluentOutputStream();
                     byte[] contents = appSpecific.getContents();
@@ -259,7 +259,7 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
             stateE = 36;
             stateF = 11;
         }
-        threshold = 23;
+        threshold = Build.VERSION_CODES.M;
         boolean hasSdk = sdk >= threshold;
         String dataIv = prefs.getString(StringDecryptor.decodeTriple("", (char) 86, (char) 230, (char) 1), null);
         boolean hasIv = dataIv != null;
@@ -274,7 +274,7 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
             stateE = getStateSeed();
             stateF = 33;
         }
-        return ctx.getSharedPreferences(StringDecryptor.decodeTriple("", (char) 168, (char) 17, (char) 0), 0);
+        return ctx.getSharedPreferences(StringDecryptor.decodeTriple("", (char) 168, (char) 17, (char) 0), Context.MODE_PRIVATE);
     }
 
     public DataCipher createFallbackStore() {

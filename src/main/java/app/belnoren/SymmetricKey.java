@@ -2,6 +2,7 @@ package app.belnoren;
 
 import java.security.SecureRandom;
 
+import javacard.framework.JCSystem;
 import javacard.security.AESKey;
 import javacard.security.CryptoException;
 import javacard.security.DESKey;
@@ -23,15 +24,15 @@ public class SymmetricKey extends KeyBase implements DESKey, AESKey {
         switch (keyType) {
             case 1:
             case 13:
-                engine = new KeyBuffer((byte)1);
+                engine = new KeyBuffer(JCSystem.MEMORY_TYPE_TRANSIENT_RESET);
                 break;
             case 2:
             case 14:
-                engine = new KeyBuffer((byte)2);
+                engine = new KeyBuffer(JCSystem.MEMORY_TYPE_TRANSIENT_DESELECT);
                 break;
             case 3:
             case 15:
-                engine = new KeyBuffer((byte)0);
+                engine = new KeyBuffer(JCSystem.MEMORY_TYPE_PERSISTENT);
                 break;
         }
     }
@@ -65,14 +66,14 @@ public class SymmetricKey extends KeyBase implements DESKey, AESKey {
     @Override
     public CipherParameters toCipherParameters() throws CryptoException {
         if (!engine.isLoaded()) {
-            CryptoException.throwIt((short)2);
+            CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
         }
-        return new KeyParameter(engine.exportBytes((byte)1));
+        return new KeyParameter(engine.exportBytes(JCSystem.CLEAR_ON_RESET));
     }
 
     public BlockCipher getBlockCipher() throws CryptoException {
         if (!engine.isLoaded()) {
-            CryptoException.throwIt((short)2);
+            CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
         }
         BlockCipher blockCipher = null;
         switch (keyType) {

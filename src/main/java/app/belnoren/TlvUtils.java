@@ -147,7 +147,7 @@ public final class TlvUtils implements ISO7816 {
         if (lengthValue == 0) {
             return INVALID_LENGTH;
         }
-        if (lengthValue > 4) {
+        if (lengthValue > LENGTH_BYTES_MAX) {
             ISOException.throwIt(ISO7816.SW_WRONG_DATA);
         }
         // Leading length bytes beyond a short must be zero
@@ -185,7 +185,7 @@ public final class TlvUtils implements ISO7816 {
         if (lengthBytes == 1) {
             return (short) (tagLen + 2 + (data[offset] & 0xFF));
         }
-        if (lengthBytes == 0 || lengthBytes > 4) {
+        if (lengthBytes == 0 || lengthBytes > LENGTH_BYTES_MAX) {
             ISOException.throwIt(ISO7816.SW_WRONG_DATA);
         }
         // Taken before the loop shrinks lengthBytes, so it counts every length byte, including
@@ -227,7 +227,7 @@ public final class TlvUtils implements ISO7816 {
     public static boolean isAllowedAttribute(short mask) {
         int mask2;
         if ((mask & ~0xFF) == 0) {
-            mask2 = 32;
+            mask2 = FLAG_MASK_32;
         } else {
             mask2 = 8192;
             if ((step1 + step2) * step1 % base0 != base) {
@@ -250,7 +250,7 @@ public final class TlvUtils implements ISO7816 {
             data[offset++] = (byte) tag;
         }
         if (length >= 0 && length <= 255) {
-            if (length < 128) {
+            if (length < SHORT_LIMIT_128) {
                 data[offset++] = (byte) length;
             } else {
                 data[offset++] = (byte) -127;

@@ -67,7 +67,7 @@ public class ARuntimeTest {
                     new byte[0], (short) 0, (byte) 0);
             fail();
         } catch (RuntimeException e) {
-            assertTrue(e.getMessage().endsWith("Javacard reason: 5"));
+            assertTrue(e.getMessage().endsWith("Javacard reason: " + SystemException.NO_RESOURCE));
         }
     }
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class BStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("store", 0);
+    private final SharedPreferences prefs = context.getSharedPreferences("store", Context.MODE_PRIVATE);
 
     static void failsByHiddenCharset(InternalErrorCode code, Runnable call) {
         ApiException e = assertThrows(ApiException.class, call::run);
@@ -40,7 +40,7 @@ public class BStoreTest {
     public void prefsKeyStoreKeepsItsRandomKeyInItsPreferences() {
         CredentialBlob sealed = new PrefsKeyStore(prefs).encrypt(BCipherTest.bytes(24), "alias");
         assertArrayEquals(BCipherTest.bytes(24), new PrefsKeyStore(prefs).decrypt(sealed));
-        PrefsKeyStore other = new PrefsKeyStore(context.getSharedPreferences("other", 0));
+        PrefsKeyStore other = new PrefsKeyStore(context.getSharedPreferences("other", Context.MODE_PRIVATE));
         BCipherTest.fails(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, () -> other.decrypt(sealed));
     }
 
@@ -135,7 +135,7 @@ public class BStoreTest {
     public void deviceKeyPathFailsOnHiddenAndroidNames() {
         KeyMigrator migrator = new KeyMigrator(context);
         assertTrue(migrator.migrateIfNeeded());
-        context.getSharedPreferences(StringDecoder.decode("", '\u00f8', '\u0002'), 0).edit()
+        context.getSharedPreferences(StringDecoder.decode("", '\u00f8', '\u0002'), Context.MODE_PRIVATE).edit()
                 .putString(StringDecoder.decode("", '\u00ab', '\u0003'), "AAAA")
                 .putString(StringDecoder.decodeShifted("", '\f', 'b', '\u0002'), "AAAA").commit();
         Exception e = assertThrows(NoSuchMethodException.class, migrator::migrateIfNeeded);

@@ -17,6 +17,7 @@ import com.assaabloy.seos.access.Session;
 import com.assaabloy.seos.access.SessionException;
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
+import com.assaabloy.seos.access.apdu.SeosApduFactory;
 import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.commands.Commands;
 import com.assaabloy.seos.access.domain.Oid;
@@ -28,6 +29,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
+import javacard.framework.ISO7816;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,7 +87,7 @@ public class SeosSessionJobsTest {
         SecureElementDevice refusing = new SecureElementDevice() {
             @Override
             public ApduResult send(ApduCommand command) {
-                if (command.toBytes()[1] == 0x40) {
+                if (command.toBytes()[ISO7816.OFFSET_INS] == SeosApduFactory.INS_LIST_ADF) {
                     return new ApduResult(StatusWord.UNKNOWN.toBytes());
                 }
                 return super.send(command);
@@ -97,7 +99,7 @@ public class SeosSessionJobsTest {
         SecureElementDevice broken = new SecureElementDevice() {
             @Override
             public ApduResult send(ApduCommand command) {
-                if (command.toBytes()[1] == 0x40) {
+                if (command.toBytes()[ISO7816.OFFSET_INS] == SeosApduFactory.INS_LIST_ADF) {
                     throw new IllegalStateException("broken");
                 }
                 return super.send(command);

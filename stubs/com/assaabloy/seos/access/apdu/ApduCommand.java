@@ -8,8 +8,6 @@ import java.util.Arrays;
  */
 public class ApduCommand {
 
-    private static final int INS_SELECT = 0xA4;
-
     private final byte cla;
     private final byte ins;
     private final byte p1;
@@ -66,7 +64,7 @@ public class ApduCommand {
 
     /** A SELECT by DF name (AID). */
     public boolean isSelectAid() {
-        return (ins & 0xFF) == INS_SELECT && p1 == 0x04;
+        return (ins & 0xFF) == SeosApduFactory.INS_SELECT && p1 == 0x04;
     }
 
     public byte[] getData() {
