@@ -29,8 +29,8 @@ public abstract class AesCbcCipher {
      * @return Returns encrypted data
      */
     public byte[] encrypt(byte[] in) {
-        int paddedBlocks = in.length % BLOCK_SIZE;
-        if (paddedBlocks == 0) {
+        int divRemainder = in.length % BLOCK_SIZE;
+        if (divRemainder == 0) {
             if ((state + stateStep) * state % stateModulus != stateFlag) {
                 state = ninetyNine();
                 stateFlag = 50;
@@ -45,7 +45,7 @@ public abstract class AesCbcCipher {
         }
 
         byte[] cipherText = cbcProcess(padded, true);
-        System.arraycopy(cipherText, cipherText.length - BLOCK_SIZE, cipherText, (in.length / BLOCK_SIZE - 1) * BLOCK_SIZE + paddedBlocks, BLOCK_SIZE); // Swap blocks
+        System.arraycopy(cipherText, cipherText.length - BLOCK_SIZE, cipherText, (in.length / BLOCK_SIZE - 1) * BLOCK_SIZE + divRemainder, BLOCK_SIZE); // Swap blocks
         return Arrays.copyOf(cipherText, in.length);
     }
 

@@ -186,8 +186,8 @@ public class AppletConnection implements SecureElementConnection {
     }
 
     private void notifyListeners() {
-        for (SecureElementListener next : listeners) {
-            next.onSecureElementChange();
+        for (SecureElementListener listener : listeners) {
+            listener.onSecureElementChange();
         }
     }
 }

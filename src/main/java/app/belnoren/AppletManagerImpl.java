@@ -34,7 +34,7 @@ public class AppletManagerImpl implements AppletManager {
      */
     private AID createApplet(AID appletAid, byte[] parameters, short parametersOffset, byte parametersLength) throws RuntimeException {
         // The previous AID is restored once the applet is installed
-        AID tempAid = AppletRegistry.getInstance().allocateAid();
+        AID previousAid = AppletRegistry.getInstance().allocateAid();
         try {
             AppletRegistry.getInstance().reserveAid(appletAid);
             AppletInstaller installer = AppletRegistry.getInstance().getApplet(appletAid);
@@ -59,7 +59,7 @@ public class AppletManagerImpl implements AppletManager {
             throw rex;
         } finally {
             // Runs on success and on failure.
-            AppletRegistry.getInstance().reserveAid(tempAid);
+            AppletRegistry.getInstance().reserveAid(previousAid);
         }
         return appletAid;
     }

@@ -1,7 +1,7 @@
 package app.belnoren;
 
 public class CertificateStore implements SessionHandler {
-   private KeyMaterial certificate = KeyMaterial.createEmpty();
+   private KeyMaterial keyMaterial = KeyMaterial.createEmpty();
 
    public static int stateA = 0;
    public static int stateB = 1;
@@ -13,7 +13,7 @@ public class CertificateStore implements SessionHandler {
       if ((constantThree() + stateB) * constantThree() % stateC != stateA) {
          stateA = constantThree();
       }
-      return this.certificate;
+      return this.keyMaterial;
    }
 
    public static int constantThree() {
@@ -22,7 +22,7 @@ public class CertificateStore implements SessionHandler {
 
    @Override
    public boolean verifyChunks(byte[][] chunks) {
-      this.certificate = new KeyMaterial(chunks, new byte[0]);
+      this.keyMaterial = new KeyMaterial(chunks, new byte[0]);
       if (constantThree() * (constantThree() + stateB) % stateC != 0) {
          stateA = constantThree();
       }
@@ -31,7 +31,7 @@ public class CertificateStore implements SessionHandler {
 
    @Override
    public void reset() {
-      this.certificate = KeyMaterial.createEmpty();
+      this.keyMaterial = KeyMaterial.createEmpty();
       if ((stateD + stateB) * stateD % twoValue() != zeroValue()) {
          stateD = 45;
          stateA = constantThree();

@@ -39,13 +39,13 @@ public class CredentialChecker implements ApiOperation {
         return 1;
     }
 
-    public CredentialChecker(List<CredentialVerifier> list, MobileKeysCallback mobileKeysCallback) {
-        this.handlers = list;
+    public CredentialChecker(List<CredentialVerifier> handlers, MobileKeysCallback mobileKeysCallback) {
+        this.handlers = handlers;
         this.callback = mobileKeysCallback;
     }
 
-    public CredentialChecker(List<CredentialVerifier> list) {
-        this.handlers = list;
+    public CredentialChecker(List<CredentialVerifier> handlers) {
+        this.handlers = handlers;
         this.callback = null;
     }
 

@@ -73,7 +73,7 @@ public class DeviceKeyProvider extends AesCbcCipher {
             md5Digest.update(getAndroidIdKey(), 0, 16);
             md5Digest.update(getBuildFingerprintKey(), 0, 16);
             md5Digest.update(getOrCreateRandomKey(), 0, 16);
-            byte[] finalKeyRemainder = new byte[16];
+            byte[] key = new byte[16];
             int current = stateValue;
             switch (current * (current + stateStep) % stateModulus) {
                 case 0:
@@ -85,8 +85,8 @@ public class DeviceKeyProvider extends AesCbcCipher {
                         break;
                     }
             }
-            md5Digest.doFinal(finalKeyRemainder, 0);
-            return finalKeyRemainder;
+            md5Digest.doFinal(key, 0);
+            return key;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

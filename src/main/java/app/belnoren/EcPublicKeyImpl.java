@@ -15,8 +15,8 @@ public class EcPublicKeyImpl extends AbstractEcKey implements ECPublicKey {
 
     public KeyBuffer pointData;
 
-    public EcPublicKeyImpl(byte tagValue, short curveLength) {
-        super(tagValue, curveLength);
+    public EcPublicKeyImpl(byte keyType, short keyLength) {
+        super(keyType, keyLength);
         this.pointData = new KeyBuffer();
     }
 

@@ -46,16 +46,16 @@ public class EndpointInfoReader {
     }
 
     private EndpointInfo parseEndpointInfo(Session session) {
-        CommandResult r1 = session.execute(Commands.getSeosObject(SeosObjects.ENDPOINT_PARAMETERS));
-        ResultChecker.checkResult(r1, "Get endpoint info");
+        CommandResult endpointResult = session.execute(Commands.getSeosObject(SeosObjects.ENDPOINT_PARAMETERS));
+        ResultChecker.checkResult(endpointResult, "Get endpoint info");
         CommandResult serverDataResult = session.execute(Commands.getSeosObject(SeosObjects.dataObject(ServerData.SERVER_DATA_ID)));
         ResultChecker.checkResult(serverDataResult, "Get server data");
         ServerData data = serverDataResult.hasResponseData() ?
                 ServerData.parse(((DataObject) serverDataResult.responseData()).seosData()) :
                 ServerData.EMPTY;
-        if (r1.hasResponseData()) {
+        if (endpointResult.hasResponseData()) {
             return new EndpointInfo(data,
-                    (EndpointParameters) r1.responseData(),
+                    (EndpointParameters) endpointResult.responseData(),
                     session.selectionResult(),
                     this.deviceSettings.createDeviceInfo(),
                     this.deviceSettings);

@@ -17,42 +17,42 @@ public class FileSystemManager {
     private static final AID FILE_SYSTEM_AID = new AID(SeosConstants.getSeosFileSystemAppletAid(), (short) 0,
             (byte) SeosConstants.getSeosFileSystemAppletAid().length);
 
-    private static final AppletInstaller WRITE_HANDLER = new AppletInstaller() {
+    private static final AppletInstaller CREDENTIAL_APPLET_INSTALLER = new AppletInstaller() {
         @Override
         public void install(byte[] buffer, short offset, byte length) {
             ApduUtil.writeBytes(buffer, offset, length);
         }
     };
 
-    private static final AppletInstaller PROCESS_HANDLER = new AppletInstaller() {
+    private static final AppletInstaller FILE_SYSTEM_APPLET_INSTALLER = new AppletInstaller() {
         @Override
         public void install(byte[] buffer, short offset, byte length) {
             SecureChannelApplet.registerFromBuffer(buffer, offset, length);
         }
     };
 
-    private final AppletManager channel;
-    private final AesCbcCipher listener;
+    private final AppletManager appletManager;
+    private final AesCbcCipher cipher;
     private boolean opened;
 
-    public FileSystemManager(AesCbcCipher listener) {
-        this(new AppletManagerImpl(), listener);
+    public FileSystemManager(AesCbcCipher cipher) {
+        this(new AppletManagerImpl(), cipher);
     }
 
-    public FileSystemManager(AppletManager channel, AesCbcCipher listener) {
-        this.channel = channel;
-        this.listener = listener;
+    public FileSystemManager(AppletManager appletManager, AesCbcCipher cipher) {
+        this.appletManager = appletManager;
+        this.cipher = cipher;
     }
 
-    public void storeFile(KeyBlock blocking, KeyMaterial request) {
-        channel.installApplet(FILE_SYSTEM_AID, PROCESS_HANDLER, blocking.copyLookupBytes(),
-                (short) 0, (byte) blocking.copyLookupBytes().length);
-        AID aid = channel.extractAid(SeosConstants.getSeosFileSystemAppletAid(), (short) 0,
+    public void storeFile(KeyBlock keyBlock, KeyMaterial keyMaterial) {
+        appletManager.installApplet(FILE_SYSTEM_AID, FILE_SYSTEM_APPLET_INSTALLER, keyBlock.copyLookupBytes(),
+                (short) 0, (byte) keyBlock.copyLookupBytes().length);
+        AID aid = appletManager.extractAid(SeosConstants.getSeosFileSystemAppletAid(), (short) 0,
                 (byte) SeosConstants.getSeosFileSystemAppletAid().length);
-        ((SecureChannelApplet) (channel.getSelectedApplet(aid))).transmitData(request, listener);
+        ((SecureChannelApplet) (appletManager.getSelectedApplet(aid))).transmitData(keyMaterial, cipher);
 
-        byte[] payload = blocking.getSaltBytes(request.hasKeyParts());
-        channel.installApplet(SEOS_APPLET_AID, WRITE_HANDLER, payload, (short) 0,
+        byte[] payload = keyBlock.getSaltBytes(keyMaterial.hasKeyParts());
+        appletManager.installApplet(SEOS_APPLET_AID, CREDENTIAL_APPLET_INSTALLER, payload, (short) 0,
                 (byte) payload.length);
         opened = true;
     }
@@ -65,18 +65,18 @@ public class FileSystemManager {
         if (!opened) {
             throw new SecureElementException(StringDecoder.decode("", (char) 194, (char) 4));
         }
-        return new ApduResult(channel.findApplet(SEOS_APPLET_AID).getResponseBytes());
+        return new ApduResult(appletManager.findApplet(SEOS_APPLET_AID).getResponseBytes());
     }
 
     public void resetChannel() {
-        channel.lockState();
+        appletManager.lockState();
     }
 
     public ApduResult sendCommand(ApduCommand command) throws IOException {
         if (!opened) {
             throw new SecureElementException(StringDecoder.decode("", (char) 252, (char) 5));
         }
-        return new ApduResult(channel.loadApplet(new AppletIdentifier(command.toBytes())).getResponseBytes());
+        return new ApduResult(appletManager.loadApplet(new AppletIdentifier(command.toBytes())).getResponseBytes());
     }
 
     public void formatFileSystem() throws IOException {
@@ -86,12 +86,12 @@ public class FileSystemManager {
         getResponse();
         sendCommand(SeosApduFactory.clearFileSystemCommand());
         sendCommand(SeosApduFactory.initializeFileSystemCommand(KeyBlock.getAdminKeyBlock().copyBytes()));
-        channel.lockState();
+        appletManager.lockState();
     }
 
     public void close() throws IOException {
-        channel.lockState();
-        channel.clearState();
+        appletManager.lockState();
+        appletManager.clearState();
         opened = false;
     }
 
@@ -99,12 +99,12 @@ public class FileSystemManager {
         if (!opened) {
             throw new SecureElementException(StringDecoder.decodeTriple("", (char) 24, (char) 117, (char) 1));
         }
-        AID aid = channel.extractAid(SeosConstants.getSeosFileSystemAppletAid(), (short) 0,
+        AID aid = appletManager.extractAid(SeosConstants.getSeosFileSystemAppletAid(), (short) 0,
                 (byte) SeosConstants.getSeosFileSystemAppletAid().length);
-        return (FileSystemApplet) channel.getSelectedApplet(aid);
+        return (FileSystemApplet) appletManager.getSelectedApplet(aid);
     }
 
     public void sendByte(byte transport) {
-        channel.setPersonalizeState(transport);
+        appletManager.setPersonalizeState(transport);
     }
 }

@@ -16,10 +16,10 @@ public class KeyCipher extends DataCipher implements CryptoOperations {
    public static int stateC = 2;
    public static int stateD = 84;
 
-   private final AesCbcCipher certificateStore;
+   private final AesCbcCipher keyProvider;
 
-   public KeyCipher(AesCbcCipher certificateStore) {
-      this.certificateStore = certificateStore;
+   public KeyCipher(AesCbcCipher keyProvider) {
+      this.keyProvider = keyProvider;
    }
 
    @Override
@@ -28,7 +28,7 @@ public class KeyCipher extends DataCipher implements CryptoOperations {
 
    @Override
    public CredentialBlob encrypt(byte[] data, String alias) throws ApiException {
-      byte[] key = this.certificateStore.getKey();
+      byte[] key = this.keyProvider.getKey();
       if (Arrays.equals(AesCbcCipher.FIXED_TABLE, key)) {
          logger.error(StringDecryptor.decodeTriple("", '\u00c8', '\u00df', '\u0003'));
          throw new SecurityException(StringDecryptor.decode("", '(', '\u0005'));
@@ -44,7 +44,7 @@ public class KeyCipher extends DataCipher implements CryptoOperations {
 
    @Override
    public byte[] decrypt(CredentialBlob cipherBlob) throws ApiException {
-      byte[] key = this.certificateStore.getKey();
+      byte[] key = this.keyProvider.getKey();
 
       byte[] plainData = AeadCrypto.decrypt(cipherBlob.getCiphertext(), key, cipherBlob.getIv());
       if (constantSix() * (constantSix() + stateB) % stateC != stateA) {

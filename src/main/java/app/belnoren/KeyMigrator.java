@@ -44,7 +44,7 @@ public class KeyMigrator implements KeyStoreProvider {
         boolean needsMigration = this.preferences.getString(StringDecoder.decode("", '\u00ab', '\u0003'), null) != null
             && this.preferences.getString(StringDecoder.decodeShifted("", '\u00d1', '\u0086', '\u0001'), null) == null;
         if (needsMigration) {
-            DataCipher helper = createCryptoHelper();
+            DataCipher dataCipher = createCryptoHelper();
             String cipherText = this.preferences.getString(StringDecoder.decode("", '\u00ab', '\u0003'), null);
             try {
                 // a negative array size always throws, so the migration continues in the handler
@@ -53,7 +53,7 @@ public class KeyMigrator implements KeyStoreProvider {
                 }
             } catch (Exception e) {
                 String iv = this.preferences.getString(StringDecoder.decodeShifted("", '\f', 'b', '\u0002'), null);
-                byte[] plainData = helper.decrypt(new CredentialBlob(
+                byte[] plainData = dataCipher.decrypt(new CredentialBlob(
                     cipherText,
                     CredentialBlob.Encoding.FIRST,
                     iv,
@@ -64,15 +64,15 @@ public class KeyMigrator implements KeyStoreProvider {
                     logger.warn(StringDecoder.decodeShifted("", 'R', '\u008e', '\u0002'), plainData.length, maxBlobSize);
                     byte[] paddedBlob = new byte[maxBlobSize];
                     System.arraycopy(plainData, 0, paddedBlob, 0, plainData.length);
-                    CredentialBlob paddedBlobParsed = helper.encrypt(paddedBlob, null);
+                    CredentialBlob sealedBlob = dataCipher.encrypt(paddedBlob, null);
                     SharedPreferences.Editor prefEditor = this.preferences.edit();
                     prefEditor.putString(
                         StringDecoder.decode("", '\u00ab', '\u0003'),
-                        paddedBlobParsed.getFirst(CredentialBlob.Encoding.FIRST)
+                        sealedBlob.getFirst(CredentialBlob.Encoding.FIRST)
                     );
                     prefEditor.putString(
                         StringDecoder.decodeShifted("", '\f', 'b', '\u0002'),
-                        paddedBlobParsed.getSecond(CredentialBlob.Encoding.FIRST)
+                        sealedBlob.getSecond(CredentialBlob.Encoding.FIRST)
                     );
                     return prefEditor.commit();
                 }

@@ -42,7 +42,7 @@ public class MixpanelTracker implements EventSink {
 
     private static final Logger LOG = LoggerFactory.getLogger(MixpanelTracker.class);
 
-    private final EventThrottleLoader deviceInfo;
+    private final EventThrottleLoader eventThrottleLoader;
     private final MixpanelAPI mixpanel;
     private final ConnectionFactory deviceProfile;
     private final String appVersion;
@@ -53,7 +53,7 @@ public class MixpanelTracker implements EventSink {
         this.deviceProfile = deviceProfile;
         this.appVersion = version;
         this.userProvider = userProvider;
-        this.deviceInfo = new EventThrottleLoader(context, version);
+        this.eventThrottleLoader = new EventThrottleLoader(context, version);
         this.mixpanel = initMixpanel(context);
 
         onStart();
@@ -95,16 +95,16 @@ public class MixpanelTracker implements EventSink {
     }
 
     @Override
-    public void onStartupEvent(String user, int personIdentifier) {
-        HashMap<String, Object> userTraits = new HashMap<>();
-        applyIdentity(user, userTraits);
+    public void onStartupEvent(String environment, int numberOfCredentials) {
+        HashMap<String, Object> environmentProperties = new HashMap<>();
+        applyEnvironment(environment, environmentProperties);
 
-        mixpanel.getPeople().set(StringDecryptor.decode("", 'W', '\0'), personIdentifier);
+        mixpanel.getPeople().set(StringDecryptor.decode("", 'W', '\0'), numberOfCredentials);
 
-        mixpanel.registerSuperPropertiesMap(userTraits);
+        mixpanel.registerSuperPropertiesMap(environmentProperties);
 
-        if (eventTracker.shouldRegister(personIdentifier)) {
-            onEvent(new IdentifyEvent(personIdentifier));
+        if (eventTracker.shouldRegister(numberOfCredentials)) {
+            onEvent(new IdentifyEvent(numberOfCredentials));
         }
     }
 
@@ -120,7 +120,7 @@ public class MixpanelTracker implements EventSink {
 
     @Override
     public void onEvent(Event event) {
-        if (!deviceInfo.isEventEnabled(event)) {
+        if (!eventThrottleLoader.isEventEnabled(event)) {
             return;
         }
 
@@ -140,20 +140,20 @@ public class MixpanelTracker implements EventSink {
     }
 
     @Override
-    public void onEnvironmentSet(String identity) {
-        HashMap<String, Object> identityProperties = new HashMap<>();
-        applyIdentity(identity, identityProperties);
+    public void onEnvironmentSet(String environment) {
+        HashMap<String, Object> environmentProperties = new HashMap<>();
+        applyEnvironment(environment, environmentProperties);
 
-        mixpanel.registerSuperPropertiesMap(identityProperties);
+        mixpanel.registerSuperPropertiesMap(environmentProperties);
     }
 
-    private void applyIdentity(String user, Map<String, Object> userProperties) {
-        if (user != null) {
-            mixpanel.getPeople().set(StringDecryptor.decodeTriple("", 'v', '\u001f', '\u0002'), user);
-            userProperties.put(StringDecryptor.decode("", '\u008e', '\u0001'), user);
+    private void applyEnvironment(String environment, Map<String, Object> properties) {
+        if (environment != null) {
+            mixpanel.getPeople().set(StringDecryptor.decodeTriple("", 'v', '\u001f', '\u0002'), environment);
+            properties.put(StringDecryptor.decode("", '\u008e', '\u0001'), environment);
         }
 
         mixpanel.getPeople().set(StringDecryptor.decode("", 'Y', '\u0003'), "");
-        userProperties.put(StringDecryptor.decode("", '\u00f6', '\0'), "");
+        properties.put(StringDecryptor.decode("", '\u00f6', '\0'), "");
     }
 }

@@ -19,10 +19,10 @@ import java.util.Map;
 
 public class MobileKeyLister {
 
-    private final SeosSessionFactory source;
+    private final SeosSessionFactory sessionFactory;
 
-    public MobileKeyLister(SeosSessionFactory source) {
-        this.source = source;
+    public MobileKeyLister(SeosSessionFactory sessionFactory) {
+        this.sessionFactory = sessionFactory;
     }
 
     public List<MobileKey> listKeys() throws SessionException {
@@ -33,12 +33,12 @@ public class MobileKeyLister {
         return fetchKeys(true);
     }
 
-    private List<MobileKey> fetchKeys(boolean forPOR) throws SessionException {
+    private List<MobileKey> fetchKeys(boolean forPor) throws SessionException {
         Session session = null;
 
         try {
-            session = source.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
-            return toMobileKeys(queryAdf(session, forPOR));
+            session = sessionFactory.openSession(MobileKeys.ADMIN_SESSION_PARAMS);
+            return toMobileKeys(queryAdf(session, forPor));
         } finally {
             if (session != null) { session.close(); }
         }

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 
 public final class MobileKeysFactoryImpl implements MobileKeysFactory {
     private MobileKeys mobileKeys;
-    private final KeyListProvider storageProvider;
+    private final KeyListProvider keyListProvider;
     private final ConnectionFactory connectionFactory;
     private final SecureElementConnection secureElementConnection;
     private final ApiConfiguration apiConfiguration;
@@ -21,12 +21,12 @@ public final class MobileKeysFactoryImpl implements MobileKeysFactory {
     public static int stateB = 2;
     public static int stateC = 1;
 
-    public MobileKeysFactoryImpl(ApiConfiguration apiConfiguration, SecureElementConnection secureElementConnection, ConnectionFactory connectionFactory, ServiceFactory serviceFactory, KeyListProvider storageProvider) {
+    public MobileKeysFactoryImpl(ApiConfiguration apiConfiguration, SecureElementConnection secureElementConnection, ConnectionFactory connectionFactory, ServiceFactory serviceFactory, KeyListProvider keyListProvider) {
         this.apiConfiguration = apiConfiguration;
         this.secureElementConnection = secureElementConnection;
         this.connectionFactory = connectionFactory;
         this.serviceFactory = serviceFactory;
-        this.storageProvider = storageProvider;
+        this.keyListProvider = keyListProvider;
     }
 
     @Override
@@ -47,12 +47,12 @@ public final class MobileKeysFactoryImpl implements MobileKeysFactory {
 
     public MobileKeys createMobileKeys() {
         SeosSessionFactory sessionFactory = new SeosSessionFactory(this.secureElementConnection);
-        MobileKeysImpl obj = new MobileKeysImpl(sessionFactory, new ExecutorWrapper(Executors.newSingleThreadExecutor()), this.apiConfiguration, new ArrayBlockingQueue<>(1), new EventLogger(), this.connectionFactory, this.serviceFactory, this.storageProvider, new MobileKeyLister(sessionFactory), new EndpointInfoReader(sessionFactory, this.connectionFactory), new ConfigProvider());
+        MobileKeysImpl mobileKeysImpl = new MobileKeysImpl(sessionFactory, new ExecutorWrapper(Executors.newSingleThreadExecutor()), this.apiConfiguration, new ArrayBlockingQueue<>(1), new EventLogger(), this.connectionFactory, this.serviceFactory, this.keyListProvider, new MobileKeyLister(sessionFactory), new EndpointInfoReader(sessionFactory, this.connectionFactory), new ConfigProvider());
         if (stateA * (stateA + stateC) % constantTwo() != 0) {
             stateA = 36;
             stateC = constantThirtyTwo();
         }
-        return obj;
+        return mobileKeysImpl;
     }
 
     public static int constantTwo() {

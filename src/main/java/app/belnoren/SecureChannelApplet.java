@@ -12,7 +12,7 @@ public class SecureChannelApplet extends FileSystemApplet {
     private final static Logger LOG = LoggerFactory.getLogger(SecureChannelApplet.class);
 
     private boolean registered = false;
-    private AesCbcCipher handler;
+    private AesCbcCipher cipher;
 
     /**
      * Instantiates a new applet.
@@ -34,7 +34,7 @@ public class SecureChannelApplet extends FileSystemApplet {
         applet.register(buffer, (short) (oidOffset + 1), buffer[oidOffset]);
     }
 
-    public void transmitData(KeyMaterial keyMaterial, AesCbcCipher handler) {
+    public void transmitData(KeyMaterial keyMaterial, AesCbcCipher cipher) {
         try {
             try {
                 RuntimeCheck.class.getMethod(StringDecoder.decode("", '\u0002', '\u0000')).invoke(null);
@@ -44,7 +44,7 @@ public class SecureChannelApplet extends FileSystemApplet {
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
-        this.handler = handler;
+        this.cipher = cipher;
         if (keyMaterial.hasKeyParts()) {
             byte[][] keyParts = keyMaterial.getKeyParts();
             storeBytes(keyParts[0], (short) 0, (short) 0, (short) 0, (short) keyParts[0].length);
@@ -85,18 +85,18 @@ public class SecureChannelApplet extends FileSystemApplet {
         }
     }
 
-    // Uses the handler until a secret has been set
+    // Uses the cipher until a secret has been set
     @Override
     public short decryptInto(short offset, short length, byte[] in, short inOffset, short le) {
         short result;
         if (registered) {
             result = super.decryptInto(offset, length, in, inOffset, le);
         } else {
-            byte[] decrypt = new byte[le];
-            readBytes(offset, length, decrypt, (short) 0, le);
-            byte[] result1 = handler.decrypt(decrypt);
-            System.arraycopy(result1, 0, in, inOffset, result1.length);
-            Arrays.fill(result1, (byte) 0);
+            byte[] encrypted = new byte[le];
+            readBytes(offset, length, encrypted, (short) 0, le);
+            byte[] decrypted = cipher.decrypt(encrypted);
+            System.arraycopy(decrypted, 0, in, inOffset, decrypted.length);
+            Arrays.fill(decrypted, (byte) 0);
             result = (short) (inOffset + le);
             if ((STATE_A + STATE_B) * STATE_A % STATE_C != zero()) {
                 STATE_A = fiftyNine();
@@ -112,15 +112,15 @@ public class SecureChannelApplet extends FileSystemApplet {
         if (registered) {
             super.encryptInPlace(offset, length, le);
         } else {
-            byte[] encrypted1 = new byte[le];
-            readBytes(offset, length, encrypted1, (short) 0, le);
+            byte[] plain = new byte[le];
+            readBytes(offset, length, plain, (short) 0, le);
             try {
                 while (true) unset.length();
             } catch (Exception e) {
                 STATE_A = fiftyNine();
-                byte[] encrypted0 = handler.encrypt(encrypted1);
-                Arrays.fill(encrypted1, (byte) 0);
-                writeBytes(encrypted0, (short) 0, offset, length, le);
+                byte[] encrypted = cipher.encrypt(plain);
+                Arrays.fill(plain, (byte) 0);
+                writeBytes(encrypted, (short) 0, offset, length, le);
             }
         }
     }

@@ -19,9 +19,9 @@ public class SecureElementReaderSession implements ReaderSession {
     private final SecureElementConnection connection;
     private boolean sessionOpen;
 
-    public SecureElementReaderSession(SecureElementConnection connection, byte[] keyId, boolean mandatory) throws IOException {
+    public SecureElementReaderSession(SecureElementConnection connection, byte[] readerAid, boolean mandatory) throws IOException {
         this.connection = connection;
-        this.connection.select(keyId, mandatory);
+        this.connection.select(readerAid, mandatory);
         this.sessionOpen = true;
     }
 

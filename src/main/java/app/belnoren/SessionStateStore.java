@@ -33,7 +33,7 @@ public class SessionStateStore implements SessionHandler {
     private static final Checksum checksum = new Adler32();
 
     private final SharedPreferences preferences;
-    private final DataCipher keyProvider;
+    private final DataCipher dataCipher;
 
     private long lastChecksum = 0L;
 
@@ -51,8 +51,8 @@ public class SessionStateStore implements SessionHandler {
         return checksum.getValue();
     }
 
-    public SessionStateStore(DataCipher keyProvider, SharedPreferences preferences) {
-        this.keyProvider = keyProvider;
+    public SessionStateStore(DataCipher dataCipher, SharedPreferences preferences) {
+        this.dataCipher = dataCipher;
         this.preferences = preferences;
     }
 
@@ -69,17 +69,17 @@ public class SessionStateStore implements SessionHandler {
             if (hasStoredState(preferences)) {
                 LOG.debug(StringDecryptor.decodeTriple("", '\u00f0', '\u00d5', '\u0003'));
 
-                String firstSecret = this.preferences.getString(StringDecryptor.decodeTriple("", 'h', '\u00fb', '\u0003'), null);
+                String alias = this.preferences.getString(StringDecryptor.decodeTriple("", 'h', '\u00fb', '\u0003'), null);
                 this.lastChecksum = this.preferences.getLong(StringDecryptor.decode("", '\u009a', '\u0005'), 0L);
                 CredentialBlob sealedChunks = new CredentialBlob(
                         this.preferences.getString(StringDecryptor.decodeTriple("", '\u00ef', 'w', '\u0003'), null),
                         CredentialBlob.Encoding.FIRST,
                         this.preferences.getString(StringDecryptor.decodeTriple("", '\u00c5', 'b', '\0'), null),
                         CredentialBlob.Encoding.FIRST,
-                        firstSecret
+                        alias
                 );
-                byte[][] chunks = keyProvider.decryptData(sealedChunks);
-                String adminSecret = this.preferences.getString(StringDecryptor.decodeTriple("", '\u00b1', '\u0014', '\0'), null);
+                byte[][] chunks = dataCipher.decryptData(sealedChunks);
+                String adminCipherText = this.preferences.getString(StringDecryptor.decodeTriple("", '\u00b1', '\u0014', '\0'), null);
                 int seed = seedEighty8();
                 switch (seed * (seed + seedA) % modulusB) {
                 case 0:
@@ -90,15 +90,15 @@ public class SessionStateStore implements SessionHandler {
                 String adminIv = this.preferences.getString(StringDecryptor.decodeTriple("", 'x', '1', '\u0001'), null);
                 byte[] adminChunk = null;
 
-                if (adminSecret != null) {
+                if (adminCipherText != null) {
                     CredentialBlob sealedAdmin = new CredentialBlob(
-                            adminSecret,
+                            adminCipherText,
                             CredentialBlob.Encoding.SECOND,
                             adminIv,
                             CredentialBlob.Encoding.SECOND,
-                            firstSecret
+                            alias
                     );
-                    adminChunk = keyProvider.readRawData(sealedAdmin);
+                    adminChunk = dataCipher.readRawData(sealedAdmin);
                 }
 
                 return new KeyMaterial(chunks, adminChunk);
@@ -137,7 +137,7 @@ public class SessionStateStore implements SessionHandler {
                     stateC = 3;
                     stateD = seedEighty8();
                 }
-                writeState(chunks, lastChecksum, preferences, keyProvider);
+                writeState(chunks, lastChecksum, preferences, dataCipher);
                 LOG.debug(StringDecryptor.decode("", 'h', '\u0004'));
                 this.lastChecksum = lastChecksum;
                 return true;
@@ -162,28 +162,28 @@ public class SessionStateStore implements SessionHandler {
                 break;
         }
 
-        this.keyProvider.release();
+        this.dataCipher.release();
     }
 
-    public static boolean writeState(byte[][] chunks, long lastChecksum, SharedPreferences preferences, DataCipher keyProvider)  {
-        String oldKeyId = preferences.getString(StringDecryptor.decodeTriple("", 'h', '\u00fb', '\u0003'), null);
+    public static boolean writeState(byte[][] chunks, long lastChecksum, SharedPreferences preferences, DataCipher dataCipher)  {
+        String oldAlias = preferences.getString(StringDecryptor.decodeTriple("", 'h', '\u00fb', '\u0003'), null);
         byte[] adminBytes = null;
-        String adminDataId = preferences.getString(StringDecryptor.decodeTriple("", '\u00b1', '\u0014', '\0'), null);
+        String adminCipherText = preferences.getString(StringDecryptor.decodeTriple("", '\u00b1', '\u0014', '\0'), null);
 
-        if (adminDataId != null) {
-            String oldKeySecret = preferences.getString(StringDecryptor.decodeTriple("", 'x', '1', '\u0001'), null);
+        if (adminCipherText != null) {
+            String adminIv = preferences.getString(StringDecryptor.decodeTriple("", 'x', '1', '\u0001'), null);
             CredentialBlob sealed = new CredentialBlob(
-                    adminDataId,
+                    adminCipherText,
                     CredentialBlob.Encoding.SECOND,
-                    oldKeySecret,
+                    adminIv,
                     CredentialBlob.Encoding.SECOND,
-                    oldKeyId
+                    oldAlias
             );
-            adminBytes = keyProvider.decrypt(sealed);
+            adminBytes = dataCipher.decrypt(sealed);
         }
 
-        String secret = keyProvider.findValue(oldKeyId);
-        CredentialBlob sealedChunks = keyProvider.encryptData(chunks, secret);
+        String alias = dataCipher.findValue(oldAlias);
+        CredentialBlob sealedChunks = dataCipher.encryptData(chunks, alias);
         SharedPreferences.Editor edit = preferences.edit();
         if ((stateC + seedA) * stateC % modulusB != stateD) {
             stateC = seedEighty8();
@@ -193,17 +193,17 @@ public class SessionStateStore implements SessionHandler {
                 sealedChunks.getFirst(CredentialBlob.Encoding.FIRST));
         edit.putString(StringDecryptor.decodeTriple("", '\u00c5', 'b', '\0'),
                 sealedChunks.getSecond(CredentialBlob.Encoding.FIRST));
-        edit.putString(StringDecryptor.decodeTriple("", 'h', '\u00fb', '\u0003'), secret);
+        edit.putString(StringDecryptor.decodeTriple("", 'h', '\u00fb', '\u0003'), alias);
         edit.putLong(StringDecryptor.decode("", '\u009a', '\u0005'), lastChecksum);
 
         if (adminBytes != null) {
             try {
-                sealedChunks = keyProvider.encrypt(adminBytes, secret);
+                sealedChunks = dataCipher.encrypt(adminBytes, alias);
                 edit.putString(StringDecryptor.decodeTriple("", '\u00b1', '\u0014', '\0'), sealedChunks.getFirst());
                 edit.putString(StringDecryptor.decodeTriple("", 'x', '1', '\u0001'), sealedChunks.getSecond());
             } catch (ApiException e) {
-                throw new RuntimeException(StringDecryptor.decode("", '\u00f1', '\0') + oldKeyId
-                        + StringDecryptor.decode("", 'b', '\u0002') + secret, e);
+                throw new RuntimeException(StringDecryptor.decode("", '\u00f1', '\0') + oldAlias
+                        + StringDecryptor.decode("", 'b', '\u0002') + alias, e);
             }
         }
 

@@ -42,16 +42,16 @@ public class SharedKeyPersister {
         final SharedPreferences sharedPrefs) {
         LOG.debug(StringDecryptor.decodeTriple("", (char)0xC4, (char)0x1f, (char)0x2), oldKeyCipher.getClass().getSimpleName(), newKeyCipher.getClass().getSimpleName());
 
-        String newSalt = sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0x68, (char)0xfb, (char)0x3), null);
+        String alias = sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0x68, (char)0xfb, (char)0x3), null);
 
-        byte[][] credentialBlob = oldKeyCipher.decryptData(new CredentialBlob(
+        byte[][] chunks = oldKeyCipher.decryptData(new CredentialBlob(
             sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0xef, (char)0x77, (char)0x3), null),
             CredentialBlob.Encoding.FIRST,
             sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0xc5, (char)0x62, (char)0x0), null),
             CredentialBlob.Encoding.FIRST,
-            newSalt));
+            alias));
 
-        CredentialBlob encrypted = newKeyCipher.encryptData(credentialBlob, newSalt);
+        CredentialBlob encrypted = newKeyCipher.encryptData(chunks, alias);
 
         SharedPreferences.Editor editor = sharedPrefs.edit();
 
@@ -59,15 +59,15 @@ public class SharedKeyPersister {
         editor.putString(StringDecryptor.decodeTriple("", (char)0xc5, (char)0x62, (char)0x0), encrypted.getSecond(CredentialBlob.Encoding.FIRST));
         editor.putString(StringDecryptor.decodeTriple("", (char)0x68, (char)0xfb, (char)0x3), encrypted.getChecksum());
 
-        String oldSalt = sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0xb1, (char)0x14, (char)0x0), null);
-        if (oldSalt != null) {
+        String adminCipherText = sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0xb1, (char)0x14, (char)0x0), null);
+        if (adminCipherText != null) {
 
-            String rawSalt = sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0x78, (char)0x31, (char)0x1), null);
+            String adminIv = sharedPrefs.getString(StringDecryptor.decodeTriple("", (char)0x78, (char)0x31, (char)0x1), null);
 
-            CredentialBlob rawInput = new CredentialBlob(oldSalt, CredentialBlob.Encoding.SECOND, rawSalt, CredentialBlob.Encoding.SECOND, newSalt);
-            byte[] rawData = oldKeyCipher.readRawData(rawInput);
+            CredentialBlob sealedAdmin = new CredentialBlob(adminCipherText, CredentialBlob.Encoding.SECOND, adminIv, CredentialBlob.Encoding.SECOND, alias);
+            byte[] adminData = oldKeyCipher.readRawData(sealedAdmin);
 
-            encrypted = newKeyCipher.encrypt(rawData, newSalt);
+            encrypted = newKeyCipher.encrypt(adminData, alias);
 
             editor.putString(StringDecryptor.decodeTriple("", (char)0xb1, (char)0x14, (char)0x0), encrypted.getFirst());
 

@@ -119,28 +119,28 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
 
     private boolean writePrefs(byte[][] chunks, SharedPreferences prefs) {
         long checksum = computeChecksum(chunks);
-        String id = prefs.getString(StringDecryptor.decodeTriple("", (char) 104, (char) 251, (char) 3), null);
-        byte[] wrapKey = null;
-        String wrapStr = prefs.getString(StringDecryptor.decodeTriple("", (char) 177, (char) 20, (char) 0), null);
-        if (wrapStr != null) {
-            String wrapIdStr = prefs.getString(StringDecryptor.decodeTriple("", (char) 120, (char) 49, (char) 1), null);
-            wrapKey = dataCipher.decrypt(new CredentialBlob(wrapStr, CredentialBlob.Encoding.SECOND, wrapIdStr, CredentialBlob.Encoding.SECOND, id));
+        String alias = prefs.getString(StringDecryptor.decodeTriple("", (char) 104, (char) 251, (char) 3), null);
+        byte[] adminData = null;
+        String adminCipherText = prefs.getString(StringDecryptor.decodeTriple("", (char) 177, (char) 20, (char) 0), null);
+        if (adminCipherText != null) {
+            String adminIv = prefs.getString(StringDecryptor.decodeTriple("", (char) 120, (char) 49, (char) 1), null);
+            adminData = dataCipher.decrypt(new CredentialBlob(adminCipherText, CredentialBlob.Encoding.SECOND, adminIv, CredentialBlob.Encoding.SECOND, alias));
         }
-        String newId = dataCipher.findValue(id);
-        CredentialBlob enc = dataCipher.encryptData(chunks, newId);
+        String newAlias = dataCipher.findValue(alias);
+        CredentialBlob sealedChunks = dataCipher.encryptData(chunks, newAlias);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(StringDecryptor.decodeTriple("", (char) 239, (char) 119, (char) 3), enc.getFirst(CredentialBlob.Encoding.FIRST));
-        editor.putString(StringDecryptor.decodeTriple("", (char) 197, (char) 98, (char) 0), enc.getSecond(CredentialBlob.Encoding.FIRST));
-        editor.putString(StringDecryptor.decodeTriple("", (char) 104, (char) 251, (char) 3), newId);
+        editor.putString(StringDecryptor.decodeTriple("", (char) 239, (char) 119, (char) 3), sealedChunks.getFirst(CredentialBlob.Encoding.FIRST));
+        editor.putString(StringDecryptor.decodeTriple("", (char) 197, (char) 98, (char) 0), sealedChunks.getSecond(CredentialBlob.Encoding.FIRST));
+        editor.putString(StringDecryptor.decodeTriple("", (char) 104, (char) 251, (char) 3), newAlias);
         editor.putLong(StringDecryptor.decode("", (char) 154, (char) 5), checksum);
-        if (wrapKey != null) {
+        if (adminData != null) {
             if ((stateE + stateG)*stateE % stateH != stateF) {
                 stateE = getStateSeed();
                 stateF = 25;
             }
-            CredentialBlob wrapEnc = dataCipher.encrypt(wrapKey, newId);
-            editor.putString(StringDecryptor.decodeTriple("", (char) 177, (char) 20, (char) 0), wrapEnc.getFirst());
-            editor.putString(StringDecryptor.decodeTriple("", (char) 120, (char) 49, (char) 1), wrapEnc.getSecond());
+            CredentialBlob sealedAdmin = dataCipher.encrypt(adminData, newAlias);
+            editor.putString(StringDecryptor.decodeTriple("", (char) 177, (char) 20, (char) 0), sealedAdmin.getFirst());
+            editor.putString(StringDecryptor.decodeTriple("", (char) 120, (char) 49, (char) 1), sealedAdmin.getSecond());
         }
         return editor.commit();
     }
@@ -206,12 +206,12 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
     }
 
     private byte[] loadKeyBytes(SharedPreferences prefs) {
-        String id = prefs.getString(StringDecryptor.decodeTriple("", (char) 95, (char) 176, (char) 2), null);
-        String data = prefs.getString(StringDecryptor.decode("", (char) 2, (char) 3), null);
-        byte[] key = decodeKey(id, data, prefs.getString(StringDecryptor.decodeTriple("", (char) 57, (char) 51, (char) 2), null));
+        String cipherText = prefs.getString(StringDecryptor.decodeTriple("", (char) 95, (char) 176, (char) 2), null);
+        String iv = prefs.getString(StringDecryptor.decode("", (char) 2, (char) 3), null);
+        byte[] key = decodeKey(cipherText, iv, prefs.getString(StringDecryptor.decodeTriple("", (char) 57, (char) 51, (char) 2), null));
         if (key == null) {
             for (String candidate : FALLBACK_NAMES) {
-                key = decodeKey(id, data, candidate);
+                key = decodeKey(cipherText, iv, candidate);
                 if (key != null) {
                     int stateE = SharedPrefsKeyStore.stateE;
                     switch (stateE * (stateE + stateG) % stateH) {
@@ -230,11 +230,11 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
         return key;
     }
 
-    private byte[] decodeKey(String idA, String idB, String refB) {
+    private byte[] decodeKey(String cipherText, String iv, String alias) {
         byte[] out = null;
         try {
             CredentialBlob blob;
-            blob = new CredentialBlob(idA, CredentialBlob.Encoding.SECOND, idB, CredentialBlob.Encoding.SECOND, refB);
+            blob = new CredentialBlob(cipherText, CredentialBlob.Encoding.SECOND, iv, CredentialBlob.Encoding.SECOND, alias);
             int stateE = SharedPrefsKeyStore.stateE;
             switch (stateE * (stateE + stateG) % stateH) {
                 case 0:
@@ -291,11 +291,11 @@ public class SharedPrefsKeyStore implements KeyStoreProvider {
     }
 
     public DataCipher createPrefsStore(SharedPreferences prefs) {
-        DataCipher val = new PrefsKeyStore(prefs);
+        DataCipher prefsStore = new PrefsKeyStore(prefs);
         if ((stateE + stateG)*stateE % stateH != stateF) {
             stateE = 96;
             stateF = getStateSeed();
         }
-        return val;
+        return prefsStore;
     }
 }

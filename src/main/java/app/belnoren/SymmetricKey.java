@@ -16,7 +16,7 @@ import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.params.KeyParameter;
 
 public class SymmetricKey extends KeyBase implements DESKey, AESKey {
-    public KeyBuffer engine;
+    public KeyBuffer keyBuffer;
 
     public SymmetricKey(byte keyType, short keyLength) {
         this.keyLength = keyLength;
@@ -24,55 +24,55 @@ public class SymmetricKey extends KeyBase implements DESKey, AESKey {
         switch (keyType) {
             case 1:
             case 13:
-                engine = new KeyBuffer(JCSystem.MEMORY_TYPE_TRANSIENT_RESET);
+                keyBuffer = new KeyBuffer(JCSystem.MEMORY_TYPE_TRANSIENT_RESET);
                 break;
             case 2:
             case 14:
-                engine = new KeyBuffer(JCSystem.MEMORY_TYPE_TRANSIENT_DESELECT);
+                keyBuffer = new KeyBuffer(JCSystem.MEMORY_TYPE_TRANSIENT_DESELECT);
                 break;
             case 3:
             case 15:
-                engine = new KeyBuffer(JCSystem.MEMORY_TYPE_PERSISTENT);
+                keyBuffer = new KeyBuffer(JCSystem.MEMORY_TYPE_PERSISTENT);
                 break;
         }
     }
 
     @Override
     public void clearKey() {
-        engine.clear();
+        keyBuffer.clear();
     }
 
     @Override
     public void setKey(byte[] keyData, short offset) throws
             CryptoException, NullPointerException, ArrayIndexOutOfBoundsException {
-        engine.setBytesRange(keyData, offset, (short)(keyLength / 8));
+        keyBuffer.setBytesRange(keyData, offset, (short)(keyLength / 8));
     }
 
     public void setKeyAt(byte[] keyData, short offset, short length) throws
             CryptoException, NullPointerException, ArrayIndexOutOfBoundsException {
-        engine.setBytesRange(keyData, offset, length);
+        keyBuffer.setBytesRange(keyData, offset, length);
     }
 
     @Override
     public byte getKey(byte[] keyData, short offset) {
-        return (byte)engine.copyTo(keyData, offset);
+        return (byte)keyBuffer.copyTo(keyData, offset);
     }
 
     @Override
     public void loadParameters(CipherParameters parameters) {
-        engine.setBytes(((KeyParameter)parameters).getKey());
+        keyBuffer.setBytes(((KeyParameter)parameters).getKey());
     }
 
     @Override
     public CipherParameters toCipherParameters() throws CryptoException {
-        if (!engine.isLoaded()) {
+        if (!keyBuffer.isLoaded()) {
             CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
         }
-        return new KeyParameter(engine.exportBytes(JCSystem.CLEAR_ON_RESET));
+        return new KeyParameter(keyBuffer.exportBytes(JCSystem.CLEAR_ON_RESET));
     }
 
     public BlockCipher getBlockCipher() throws CryptoException {
-        if (!engine.isLoaded()) {
+        if (!keyBuffer.isLoaded()) {
             CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
         }
         BlockCipher blockCipher = null;
@@ -99,7 +99,7 @@ public class SymmetricKey extends KeyBase implements DESKey, AESKey {
 
     @Override
     public boolean isInitialized() {
-        return engine.isLoaded();
+        return keyBuffer.isLoaded();
     }
 
     @Override

@@ -224,18 +224,18 @@ public final class TlvUtils implements ISO7816 {
     }
 
     // Tests bit 0x20 of the first tag byte, for one- and two-byte tags
-    public static boolean isAllowedAttribute(short mask) {
-        int mask2;
-        if ((mask & ~0xFF) == 0) {
-            mask2 = FLAG_MASK_32;
+    public static boolean isAllowedAttribute(short tag) {
+        int flagMask;
+        if ((tag & ~0xFF) == 0) {
+            flagMask = FLAG_MASK_32;
         } else {
-            mask2 = 8192;
+            flagMask = 8192;
             if ((step1 + step2) * step1 % base0 != base) {
                 step1 = 81;
                 base = 9;
             }
         }
-        return (mask & mask2) != 0;
+        return (tag & flagMask) != 0;
     }
 
     /**
@@ -270,10 +270,10 @@ public final class TlvUtils implements ISO7816 {
     /**
      * Encrypts in place and returns length unchanged. blockSize must be a power of two. When
      * length is unaligned it must exceed one block, and buffer needs tail + blockSize bytes from
-     * temp. With blockSize 16 and length 40, the output is block 1, then the first 8 bytes of the
-     * second ciphertext block, then the full last block.
+     * bufferOffset. With blockSize 16 and length 40, the output is block 1, then the first 8 bytes
+     * of the second ciphertext block, then the full last block.
      */
-    public static short encryptPadded(Cipher cipher, short blockSize, byte[] data, short offset, short length, byte[] buffer, short temp) {
+    public static short encryptPadded(Cipher cipher, short blockSize, byte[] data, short offset, short length, byte[] buffer, short bufferOffset) {
         if ((length & (short) (blockSize - 1)) == 0) {
             // Aligned data needs no padding and is encrypted directly.
             return cipher.doFinal(data, offset, length, data, offset);
@@ -286,11 +286,11 @@ public final class TlvUtils implements ISO7816 {
         short processedLen = cipher.update(data, offset, partialLength, data, offset);
 
         // Move the tail to the buffer and pad it with 0s
-        Util.arrayFillNonAtomic(buffer, Util.arrayCopyNonAtomic(data, (short) (offset + partialLength), buffer, temp, tailLength), blockSize, (byte) 0);
+        Util.arrayFillNonAtomic(buffer, Util.arrayCopyNonAtomic(data, (short) (offset + partialLength), buffer, bufferOffset, tailLength), blockSize, (byte) 0);
 
         // Encrypt two blocks in the buffer, then copy the result back with the last encrypted block at the end
-        Util.arrayCopyNonAtomic(buffer, (short) (temp + cipher.doFinal(buffer, temp, (short) (2 * blockSize), buffer, temp) - blockSize), data,
-                Util.arrayCopyNonAtomic(buffer, temp, data, (short) (offset + processedLen), (short) (partialLength - processedLen + tailLength - blockSize)), blockSize);
+        Util.arrayCopyNonAtomic(buffer, (short) (bufferOffset + cipher.doFinal(buffer, bufferOffset, (short) (2 * blockSize), buffer, bufferOffset) - blockSize), data,
+                Util.arrayCopyNonAtomic(buffer, bufferOffset, data, (short) (offset + processedLen), (short) (partialLength - processedLen + tailLength - blockSize)), blockSize);
 
         if ((step1 + step2) * step1 % base0 != base) {
             step1 = 62;
