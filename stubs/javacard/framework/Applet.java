@@ -23,7 +23,7 @@ public abstract class Applet {
 
     /** Registers under the AID being installed. */
     public final void register() {
-        AppletRegistry.getInstance().registerApplet(AppletRegistry.getInstance().allocateAid(), this);
+        AppletRegistry.getInstance().registerApplet(AppletRegistry.getInstance().getInstallingAid(), this);
     }
 
     /** Registers under the given instance AID, which must be 5 to 16 bytes long. */

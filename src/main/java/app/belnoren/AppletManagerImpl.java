@@ -24,7 +24,7 @@ public class AppletManagerImpl implements AppletManager {
         if (installer == null) {
             SystemException.throwIt(SystemException.ILLEGAL_VALUE);
         }
-        AppletRegistry.getInstance().registerAid(appletAid, installer);
+        AppletRegistry.getInstance().registerInstaller(appletAid, installer);
         return appletAid;
     }
 
@@ -34,10 +34,10 @@ public class AppletManagerImpl implements AppletManager {
      */
     private AID createApplet(AID appletAid, byte[] parameters, short parametersOffset, byte parametersLength) throws RuntimeException {
         // The previous AID is restored once the applet is installed
-        AID previousAid = AppletRegistry.getInstance().allocateAid();
+        AID previousAid = AppletRegistry.getInstance().getInstallingAid();
         try {
-            AppletRegistry.getInstance().reserveAid(appletAid);
-            AppletInstaller installer = AppletRegistry.getInstance().getApplet(appletAid);
+            AppletRegistry.getInstance().setInstallingAid(appletAid);
+            AppletInstaller installer = AppletRegistry.getInstance().getInstaller(appletAid);
             if (installer == null) {
                 SystemException.throwIt(SystemException.ILLEGAL_AID);
             }
@@ -59,7 +59,7 @@ public class AppletManagerImpl implements AppletManager {
             throw rex;
         } finally {
             // Runs on success and on failure.
-            AppletRegistry.getInstance().reserveAid(previousAid);
+            AppletRegistry.getInstance().setInstallingAid(previousAid);
         }
         return appletAid;
     }
@@ -117,7 +117,7 @@ public class AppletManagerImpl implements AppletManager {
 
     @Override
     public Applet getSelectedApplet(AID selectedAID) {
-        return AppletRegistry.getInstance().getSelectedApplet(selectedAID);
+        return AppletRegistry.getInstance().getRegisteredApplet(selectedAID);
     }
 
     @Override

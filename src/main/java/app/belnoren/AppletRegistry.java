@@ -34,20 +34,20 @@ public final class AppletRegistry {
         return INSTANCE;
     }
 
-    public synchronized void registerAid(AID aid, AppletInstaller installer) {
+    public synchronized void registerInstaller(AID aid, AppletInstaller installer) {
         installers.put(aid, installer);
     }
 
-    public synchronized AppletInstaller getApplet(AID aid) {
+    public synchronized AppletInstaller getInstaller(AID aid) {
         return installers.get(aid);
     }
 
     /** The AID being installed, or null. */
-    public synchronized AID allocateAid() {
+    public synchronized AID getInstallingAid() {
         return installingAid;
     }
 
-    public synchronized void reserveAid(AID aid) {
+    public synchronized void setInstallingAid(AID aid) {
         installingAid = aid;
     }
 
@@ -60,7 +60,7 @@ public final class AppletRegistry {
     }
 
     /** The applet registered with the AID, or null. */
-    public synchronized Applet getSelectedApplet(AID aid) {
+    public synchronized Applet getRegisteredApplet(AID aid) {
         return applets.get(aid);
     }
 
@@ -90,7 +90,7 @@ public final class AppletRegistry {
     /** The registered AID with these bytes, or null. */
     public static AID extractAid(byte[] buffer, short offset, byte length) {
         AID aid = new AID(buffer, offset, length);
-        return INSTANCE.getSelectedApplet(aid) != null ? aid : null;
+        return INSTANCE.getRegisteredApplet(aid) != null ? aid : null;
     }
 
     /** Deselects the selected applet. */

@@ -14,25 +14,25 @@ import javacard.framework.Util;
 /**
  * The file-system applet: pages of data, the first one present from the start. Bytes stored to the
  * page after the last are held until {@link #swapOrAddPage} adds that page. Page regions are
- * encrypted with the key given to {@link #setKey2}, keeping their length (AES-CBC with ciphertext
- * stealing).
+ * encrypted with the key given to {@link #setSecretKey}, keeping their length (AES-CBC with
+ * ciphertext stealing).
  */
 public class FileSystemApplet extends Applet implements DataFile {
 
     protected final short oid;
     private final List<byte[]> pages = new ArrayList<>(Collections.singletonList(new byte[0]));
     private byte[] nextPage = new byte[0];
-    private byte[] key2;
+    private byte[] secretKey;
 
     private final AesCbcCipher keyCipher = new AesCbcCipher() {
         @Override
         public byte[] getKey() {
-            return key2.clone();
+            return secretKey.clone();
         }
 
         @Override
         public void reset() {
-            Arrays.fill(key2, (byte) 0);
+            Arrays.fill(secretKey, (byte) 0);
         }
     };
 
@@ -92,8 +92,8 @@ public class FileSystemApplet extends Applet implements DataFile {
         }
     }
 
-    public void setKey2(byte[] key, short offset) {
-        key2 = Arrays.copyOfRange(key, offset, key.length);
+    public void setSecretKey(byte[] key, short offset) {
+        secretKey = Arrays.copyOfRange(key, offset, key.length);
     }
 
     /** Decrypts length bytes of the page region into out and returns the offset past them. */

@@ -59,7 +59,7 @@ public class SecureChannelApplet extends FileSystemApplet {
         }
 
         if (keyMaterial.hasSecret()) {
-            setKey2(keyMaterial.getSecret(), (short) 0);
+            setSecretKey(keyMaterial.getSecret(), (short) 0);
             registered = true;
         }
     }

@@ -86,7 +86,7 @@ public final class TlvUtils implements ISO7816 {
      * Returns only the header size (tag bytes plus length field), not the value length. For
      * example, 5F 20 81 90 gives 2 + 1 + 1 = 4. A tag longer than two bytes throws SW_WRONG_DATA.
      */
-    public static short getTlvTotalLength(byte[] data, short offset) {
+    public static short getTlvHeaderLength(byte[] data, short offset) {
         short tag = data[offset++];
         short tagLen = 1;
         // All five low bits set marks a multi-byte tag.

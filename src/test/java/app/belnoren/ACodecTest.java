@@ -46,7 +46,7 @@ public class ACodecTest {
         byte[] data = new byte[8];
         assertEquals(5, TlvUtils.writeBerLength(data, (short) 0, (short) 0x5F20, (short) 300));
         assertArrayEquals(toBytes("5F2082012C"), Arrays.copyOf(data, 5));
-        assertEquals(5, TlvUtils.getTlvTotalLength(data, (short) 0));
+        assertEquals(5, TlvUtils.getTlvHeaderLength(data, (short) 0));
         assertEquals(300, TlvUtils.readBerLength(data, (short) 0));
         assertEquals(305, TlvUtils.getTlvFullLength(data, (short) 0));
         assertEquals(0x5F20, TlvUtils.readTagNumber(data, (short) 0));
@@ -70,7 +70,7 @@ public class ACodecTest {
         for (String bad : new String[] {"1F810100", "0485000000000000", "0484010000000000"}) {
             expect(ISO7816.SW_WRONG_DATA, () -> TlvUtils.readBerLength(toBytes(bad), (short) 0));
         }
-        expect(ISO7816.SW_WRONG_DATA, () -> TlvUtils.getTlvTotalLength(toBytes("1F810100"), (short) 0));
+        expect(ISO7816.SW_WRONG_DATA, () -> TlvUtils.getTlvHeaderLength(toBytes("1F810100"), (short) 0));
         expect(ISO7816.SW_WRONG_DATA, () -> TlvUtils.getTlvFullLength(toBytes("0480"), (short) 0));
     }
 
