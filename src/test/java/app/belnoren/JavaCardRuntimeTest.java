@@ -1,6 +1,6 @@
 package app.belnoren;
 
-import static app.belnoren.AKeysTest.expect;
+import static app.belnoren.KeysTest.expect;
 import static com.assaabloy.mobilekeys.common.tools.HexUtils.toBytes;
 import static com.assaabloy.mobilekeys.common.tools.HexUtils.toHex;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +23,7 @@ import com.assaabloy.mobilekeys.api.secureelement.SecureElementListener;
 
 import org.junit.Test;
 
-public class ARuntimeTest {
+public class JavaCardRuntimeTest {
     private static final byte[] AID_BYTES = toBytes("A000000077");
     private static final AID ECHO_AID = new AID(AID_BYTES, (short) 0, (byte) 5);
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DServerTest {
+public class ServerTest {
 
     final Context context = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = PreferencesProvider.getPreferences(context);

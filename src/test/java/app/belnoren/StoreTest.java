@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
-public class BStoreTest {
+public class StoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = context.getSharedPreferences("store", Context.MODE_PRIVATE);
 
@@ -38,10 +38,10 @@ public class BStoreTest {
 
     @Test
     public void prefsKeyStoreKeepsItsRandomKeyInItsPreferences() {
-        CredentialBlob sealed = new PrefsKeyStore(prefs).encrypt(BCipherTest.bytes(24), "alias");
-        assertArrayEquals(BCipherTest.bytes(24), new PrefsKeyStore(prefs).decrypt(sealed));
+        CredentialBlob sealed = new PrefsKeyStore(prefs).encrypt(CipherTest.bytes(24), "alias");
+        assertArrayEquals(CipherTest.bytes(24), new PrefsKeyStore(prefs).decrypt(sealed));
         PrefsKeyStore other = new PrefsKeyStore(context.getSharedPreferences("other", Context.MODE_PRIVATE));
-        BCipherTest.fails(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, () -> other.decrypt(sealed));
+        CipherTest.fails(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, () -> other.decrypt(sealed));
     }
 
     @Test
@@ -51,7 +51,7 @@ public class BStoreTest {
         KeyMaterial material = store.loadVault();
         assertFalse(material.hasKeyParts() || material.hasSecret());
         failsByHiddenCharset(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED,
-                () -> store.verifyChunks(new byte[][] {BCipherTest.bytes(8)}));
+                () -> store.verifyChunks(new byte[][] {CipherTest.bytes(8)}));
         assertFalse(store.loadVault().hasKeyParts());
         cipher.encrypt(new byte[1], null);
         assertFalse(prefs.getAll().isEmpty());
@@ -62,8 +62,8 @@ public class BStoreTest {
     @Test
     public void storedChunksFailByTheHiddenCharset() {
         PrefsKeyStore cipher = new PrefsKeyStore(prefs);
-        byte[][] chunks = {BCipherTest.bytes(6), BCipherTest.bytes(9)};
-        CredentialBlob sealed = cipher.encrypt(BCipherTest.bytes(30), null);
+        byte[][] chunks = {CipherTest.bytes(6), CipherTest.bytes(9)};
+        CredentialBlob sealed = cipher.encrypt(CipherTest.bytes(30), null);
         prefs.edit().putString(StringDecryptor.decodeTriple("", '\u00ef', 'w', '\u0003'),
                 sealed.getFirst(CredentialBlob.Encoding.FIRST))
                 .putString(StringDecryptor.decodeTriple("", '\u00c5', 'b', '\0'),
@@ -82,8 +82,8 @@ public class BStoreTest {
     @Test
     public void certificateStoreKeepsChunksInMemory() {
         CertificateStore store = new CertificateStore();
-        assertTrue(store.verifyChunks(new byte[][] {BCipherTest.bytes(4)}));
-        assertArrayEquals(BCipherTest.bytes(4), store.loadVault().getKeyParts()[0]);
+        assertTrue(store.verifyChunks(new byte[][] {CipherTest.bytes(4)}));
+        assertArrayEquals(CipherTest.bytes(4), store.loadVault().getKeyParts()[0]);
         store.reset();
         assertFalse(store.loadVault().hasKeyParts());
     }

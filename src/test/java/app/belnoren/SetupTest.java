@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-public class DSetupTest {
+public class SetupTest {
 
     static SetupCommand cmd(String type) {
         return SetupCommandParser.parseCommand("{\"commandType\":\"" + type + "\"}");
@@ -63,7 +63,7 @@ public class DSetupTest {
         assertEquals("UNKNOWN_ERROR", events.get(2).getProperties().get("Status"));
         Event failure = events.get(7);
         assertEquals("SDK_BUSY", failure.getProperties().get("Status"));
-        assertTrue(failure.getProperties().get("Details").toString().contains("DSetupTest"));
+        assertTrue(failure.getProperties().get("Details").toString().contains("SetupTest"));
         assertEquals(1, failure.getIncrementProperties().get("Personalization failed count"));
         assertEquals(Arrays.asList("test"), environments);
 

@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
+
 import javacard.framework.ISO7816;
 
 import org.junit.Test;
@@ -36,9 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The credential session jobs through the project's classes over the secure-element device stand-in. */
+/** The credential sessions through the project's classes over the secure-element device stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SeosSessionJobsTest {
+public class SeosSessionTest {
 
     // RFC 4226 test secret; 2B0601 / 2B0602 the two ADF OIDs
     private static final String SCRIPT = "80E2000004A1A2A3A4;80E100001D032B06011431323334353637383930313233343536373839306D61696E;"

@@ -1,6 +1,6 @@
 package app.belnoren;
 
-import static app.belnoren.AKeysTest.expect;
+import static app.belnoren.KeysTest.expect;
 import static com.assaabloy.mobilekeys.common.tools.HexUtils.toBytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +17,7 @@ import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.junit.Test;
 
-public class ACodecTest {
+public class CodecTest {
 
     /** AES-CBC with a zero key and IV; doFinal starts the chain again. */
     static Cipher aes(boolean encrypt) {

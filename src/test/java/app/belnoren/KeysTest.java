@@ -36,7 +36,7 @@ import org.bouncycastle.crypto.signers.ECDSASigner;
 import org.bouncycastle.util.BigIntegers;
 import org.junit.Test;
 
-public class AKeysTest {
+public class KeysTest {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final byte[] DATA = new byte[16];
 
@@ -60,11 +60,11 @@ public class AKeysTest {
         return Arrays.copyOf(out, mac.sign(data, (short) 0, (short) data.length, out, (short) 0));
     }
 
-    static byte[] cbcLastBlock(String alg, byte[] key, int block) throws Exception {
+    static byte[] cbcLastBlock(String alg, byte[] key, int blockSize) throws Exception {
         Cipher cipher = Cipher.getInstance(alg + "/CBC/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, alg), new IvParameterSpec(new byte[block]));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, alg), new IvParameterSpec(new byte[blockSize]));
         byte[] out = cipher.doFinal(DATA);
-        return Arrays.copyOfRange(out, out.length - block, out.length);
+        return Arrays.copyOfRange(out, out.length - blockSize, out.length);
     }
 
     @Test

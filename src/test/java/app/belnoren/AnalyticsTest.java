@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DAnalyticsTest {
+public class AnalyticsTest {
 
     final Context context = RuntimeEnvironment.getApplication();
     final ConnectionFactory settings = new ConnectionFactory(context);
@@ -52,7 +52,7 @@ public class DAnalyticsTest {
         try (EndpointServer server = EndpointServer.start()) {
             server.setEventNames("1.0", Set.of("KEY_ISSUED", "KEY_REVOKED", "IDENTIFY"));
             PreferencesProvider.getPreferences(context).edit().putString(UrlProvider.SERVER_URL_KEY, server.getUrl()).commit();
-            DServerTest.loader(context, "1.0");
+            ServerTest.loader(context, "1.0");
             PreferencesProvider.getPreferences(context).edit().remove(UrlProvider.SERVER_URL_KEY).commit();
         }
         EventSink sink = tracker();

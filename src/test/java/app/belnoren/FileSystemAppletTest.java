@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** transmitData runs the debugger check, which needs Android. */
 @RunWith(RobolectricTestRunner.class)
-public class AFileSystemAppletTest {
+public class FileSystemAppletTest {
 
     @Test
     public void fileSystemAppletPagesAndEncryption() {
@@ -27,8 +27,8 @@ public class AFileSystemAppletTest {
         byte[] first = new byte[20];
         byte[] second = new byte[40];
         Arrays.fill(second, (byte) 3);
-        AesCbcCipher handler = new EmptyKeyBlock();
-        applet.transmitData(new KeyMaterial(new byte[][] {first, second}, new byte[0]), handler);
+        AesCbcCipher cipher = new EmptyKeyBlock();
+        applet.transmitData(new KeyMaterial(new byte[][] {first, second}, new byte[0]), cipher);
         assertEquals(2, applet.getPageCount());
         byte[] page = new byte[40];
         applet.readPage((short) 1, (short) 0, page);
@@ -36,15 +36,15 @@ public class AFileSystemAppletTest {
 
         applet.encryptInPlace((short) 1, (short) 0, (short) 40);
         applet.readPage((short) 1, (short) 0, page);
-        assertArrayEquals(handler.encrypt(second), page);
+        assertArrayEquals(cipher.encrypt(second), page);
         byte[] plain = new byte[44];
         assertEquals(44, applet.decryptInto((short) 1, (short) 0, plain, (short) 4, (short) 40));
         assertArrayEquals(second, Arrays.copyOfRange(plain, 4, 44));
 
-        applet.transmitData(new KeyMaterial(new byte[0][], Arrays.copyOf(second, 16)), handler);
+        applet.transmitData(new KeyMaterial(new byte[0][], Arrays.copyOf(second, 16)), cipher);
         applet.encryptInto((short) 0, (short) 0, (short) 20, new byte[20], (short) 0);
         applet.readPage((short) 0, (short) 0, page);
-        assertFalse(Arrays.equals(handler.encrypt(first), Arrays.copyOf(page, 20)));
+        assertFalse(Arrays.equals(cipher.encrypt(first), Arrays.copyOf(page, 20)));
         applet.decryptInto((short) 0, (short) 0, plain, (short) 0, (short) 20);
         assertArrayEquals(first, Arrays.copyOf(plain, 20));
     }

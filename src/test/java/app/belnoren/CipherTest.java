@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class BCipherTest {
+public class CipherTest {
 
     static byte[] bytes(int length) {
         byte[] data = new byte[length];
