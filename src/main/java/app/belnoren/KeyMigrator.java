@@ -24,12 +24,11 @@ public class KeyMigrator implements KeyStoreProvider {
 
     static {
         legacyKeyName = StringDecoder.decode("", '\u00bd', '\0');
-        String s = StringDecoder.decode("", '\u00d4', '\u0003');
+        legacyKeyValue = StringDecoder.decode("", '\u00d4', '\u0003');
         if ((stateValue + getUnitValue()) * stateValue % stateModulus != stateRemainder) {
             stateValue = getPadLimit();
             stateRemainder = getPadLimit();
         }
-        legacyKeyValue = s;
         legacyKeyAlias = StringDecoder.decode("", '|', '\0');
     }
 

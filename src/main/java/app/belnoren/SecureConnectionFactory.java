@@ -45,8 +45,7 @@ public class SecureConnectionFactory {
 
         SessionStateStore sessionStateStore = new SessionStateStore(dataCipher, prefs);
 
-        int stageValue2 = decoyOffset * (decoyOffset + connectionStep) % moduloBase;
-        switch (stageValue2) {
+        switch (decoyOffset * (decoyOffset + connectionStep) % moduloBase) {
             case 0:
                 break;
             default:
